@@ -31,8 +31,9 @@ object RestApi {
         .addInterceptor(AuthInterceptor)
         .build()
 
+    // The address can be set (-Dapi.base.url=...) to point runs and tests at another server.
     val retrofit = Retrofit.Builder()
-        .baseUrl("https://api.example/")
+        .baseUrl(System.getProperty("api.base.url", "https://api.example/"))
         .client(client)
         .addConverterFactory(GsonConverterFactory.create(GsonBuilder().create()))
         .build()

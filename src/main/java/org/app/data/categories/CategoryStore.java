@@ -2,8 +2,8 @@ package org.app.data.categories;
 
 import android.content.Context;
 
-import c.c.a.a_2;
-import c.e_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,8 +38,8 @@ public final class CategoryStore {
 		return categories;
 	}
 
-	public final void loadCategories(Context context, final a_2<e_2> listener) {
-		RestApi.INSTANCE.rest().categories().a(new CategoryCallback(listener, context, context));
+	public final void loadCategories(Context context, final Function0<Unit> listener) {
+		RestApi.INSTANCE.rest().categories().enqueue(new CategoryCallback(listener, context, context));
 	}
 
 	public final boolean isEmpty() {
@@ -47,7 +47,7 @@ public final class CategoryStore {
 	}
 
 	public static final class CategoryCallback extends RestCallback {
-		private final a_2 listener;
+		private final Function0 listener;
 		final Context context;
 
 		// Stores the loaded categories and notifies the listener, even when the response is unusable.
@@ -60,7 +60,7 @@ public final class CategoryStore {
 			} catch (Exception e) {
 
 			}
-			listener.a();
+			listener.invoke();
 		}
 
 		@Override
@@ -68,7 +68,7 @@ public final class CategoryStore {
 			handleResponse((Res) response);
 		}
 
-		CategoryCallback(a_2 listener, Context context, Context outerContext) {
+		CategoryCallback(Function0 listener, Context context, Context outerContext) {
 			super(outerContext);
 			this.listener = listener;
 			this.context = context;

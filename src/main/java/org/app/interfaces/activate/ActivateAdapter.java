@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.giftlab.tank.R;
 import com.makeramen.roundedimageview.RoundedImageView;
 
@@ -45,7 +45,7 @@ public final class ActivateAdapter extends ArrayAdapter<Activate.Offer> {
 		Activate.Offer item = getItem(position);
 		// A null item or an empty icon ends up as the literal "empty".
 		String iconUrl = item != null ? item.getIcon() : null;
-		t.a(getContext()).a(TextUtils.isEmpty(iconUrl) ? "empty" : iconUrl).a((RoundedImageView) convertView.findViewById(ResourceIds.Id.ivActivate));
+		Picasso.with(getContext()).load(TextUtils.isEmpty(iconUrl) ? "empty" : iconUrl).into((RoundedImageView) convertView.findViewById(ResourceIds.Id.ivActivate));
 		return convertView;
 	}
 

@@ -68,7 +68,7 @@ public final class ActivateFragment extends BasicFragment implements ActivateAda
 	}
 
 	private void loadActivateInfo() {
-		RestApi.INSTANCE.rest().specialInfo().a(new RestCallback(getContext()) {
+		RestApi.INSTANCE.rest().specialInfo().enqueue(new RestCallback(getContext()) {
 			public void handleResponse(Res<Activate> bean) {
 				// Without data nothing is redrawn, and the previous list stays.
 				if (bean.getData() != null) {

@@ -1,7 +1,7 @@
 package org.app.interfaces.basic
 
 import android.os.Bundle
-import android.support.v4.b.p
+import android.support.v4.app.Fragment
 import android.support.v7.widget.Toolbar
 import android.view.LayoutInflater
 import android.view.View
@@ -14,7 +14,7 @@ import org.app.hideKeyboard
  * Subclasses give a layout and initViews; the toolbar wrapper and title handling apply only when
  * isToolbarEnabled is true.
  */
-abstract class BasicFragment : p() {
+abstract class BasicFragment : Fragment() {
     private var activity: BasicFragmentActivity? = null
 
     /**
@@ -31,7 +31,7 @@ abstract class BasicFragment : p() {
         if (isToolbarEnabled) {
             // A fragment that enables the toolbar needs R.id.toolbar in its view, because a
             // missing view makes this non-null cast throw.
-            toolbar = s()?.findViewById(R.id.toolbar) as Toolbar
+            toolbar = view?.findViewById(R.id.toolbar) as Toolbar
         }
         if (titleResId != -1) {
             toolbar?.setTitle(titleResId)
@@ -40,8 +40,8 @@ abstract class BasicFragment : p() {
 
     private var drawerEnabled = false
 
-    override fun a(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        activity = j() as BasicFragmentActivity
+    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        activity = getActivity() as BasicFragmentActivity
         // With the toolbar on, this layout sits inside mainContainer of fragment_toolbar_base, and
         // the wrapper becomes the returned root.
         val view: View? = inflater!!.inflate(getLayoutId(), container, false)
@@ -59,8 +59,8 @@ abstract class BasicFragment : p() {
 
     private var viewCache: HashMap<Int, View?>? = null
 
-    override fun a(view: View?, savedInstanceState: Bundle?) {
-        super.a(view, savedInstanceState)
+    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         // The toolbar is looked up before initViews so subclasses can use it there.
         initToolbar()
         checkTitleRes()
@@ -69,15 +69,20 @@ abstract class BasicFragment : p() {
 
     protected abstract fun initViews()
 
+    // Support Fragment 28 has requireContext() but not these two.
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
+
+    fun requireArguments(): Bundle = arguments ?: throw IllegalStateException("Fragment $this has no arguments")
+
     open fun clearViewCache() {
         viewCache?.clear()
     }
 
     protected open fun readArguments() {
-        if (h() != null) {
+        if (arguments != null) {
             // The "drawer" argument removes the navigation icon when true; otherwise a back arrow
             // calling goBack is shown.
-            drawerEnabled = h().getBoolean(FRAGMENT_ARGUMENT_MENU)
+            drawerEnabled = arguments.getBoolean(FRAGMENT_ARGUMENT_MENU)
         }
         setupNavigationIcon()
     }
@@ -92,7 +97,7 @@ abstract class BasicFragment : p() {
 
     protected fun goBack() {
         // The keyboard is hidden before the back action runs.
-        hideKeyboard(s(), j())
+        hideKeyboard(view, getActivity())
 
         activity?.onBackPressed()
     }
@@ -123,7 +128,7 @@ abstract class BasicFragment : p() {
         }
     }
 
-    fun navigateTo(screen: Class<out BasicFragment>, activityClass: Class<out BasicFragmentActivity>? = null, newActivity: Boolean = false, needReplace: Boolean = false, startForResult: Int? = null, arguments: HashMap<String, Any>? = null, sourceFragment: BasicFragment? = null) {
+    fun navigateTo(screen: Class<out BasicFragment>, activityClass: Class<out BasicFragmentActivity>? = null, newActivity: Boolean = false, needReplace: Boolean = false, startForResult: Int? = null, arguments: HashMap<String, Any?>? = null, sourceFragment: BasicFragment? = null) {
         activity?.navigateTo(screen, activityClass, newActivity, needReplace, startForResult, arguments, sourceFragment = sourceFragment)
     }
 
@@ -145,20 +150,20 @@ abstract class BasicFragment : p() {
 
         // if not exists
         if (view == null) {
-            val root = s() ?: return null
+            val root = view ?: return null
             view = root.findViewById(id)
             viewCache.put(id, view)
         }
         return view
     }
 
-    override fun d(savedInstanceState: Bundle?) {
-        super.d(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         readArguments()
     }
 
-    override fun f() {
-        super.f()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Drops cached views so later lookups query the current root again.
         clearViewCache()
     }

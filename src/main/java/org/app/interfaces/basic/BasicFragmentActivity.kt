@@ -1,14 +1,14 @@
 package org.app.interfaces.basic
 
 import android.os.Bundle
-import android.support.v4.b.u
-import android.support.v7.app.c_2
+import android.support.v4.app.FragmentManager
+import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.giftlab.tank.R
 import org.app.ScreenRegistry
 import org.app.interfaces.imaging.ScreenNavigator
 
-abstract class BasicFragmentActivity: c_2() {
+abstract class BasicFragmentActivity: AppCompatActivity() {
     open val defaultScreen: Class<out BasicFragment>? = null
     abstract fun getLayoutId(): Int
     val containerId = R.id.fragment_container
@@ -29,7 +29,7 @@ abstract class BasicFragmentActivity: c_2() {
         }
     }
 
-    fun navigateTo(screen: Class<out BasicFragment>, activityClass: Class<out BasicFragmentActivity>? = null, newActivity: Boolean = false, needReplace: Boolean = false, startForResult: Int? = null, arguments: HashMap<String, Any>? = null, bundle: Bundle? = null, sourceFragment: BasicFragment? = null) {
+    fun navigateTo(screen: Class<out BasicFragment>, activityClass: Class<out BasicFragmentActivity>? = null, newActivity: Boolean = false, needReplace: Boolean = false, startForResult: Int? = null, arguments: HashMap<String, Any?>? = null, bundle: Bundle? = null, sourceFragment: BasicFragment? = null) {
         ScreenNavigator.navigate(this, screen, activityClass, newActivity, needReplace, startForResult, arguments, bundle, sourceFragment)
     }
 
@@ -68,10 +68,10 @@ abstract class BasicFragmentActivity: c_2() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        e().a(object : u.b_2 {
-            override fun a() {
+        supportFragmentManager.addOnBackStackChangedListener(object : FragmentManager.OnBackStackChangedListener {
+            override fun onBackStackChanged() {
                 // The cast requires every fragment in containerId to be a BasicFragment.
-                currentScreen = e().a(containerId) as BasicFragment
+                currentScreen = supportFragmentManager.findFragmentById(containerId) as BasicFragment
             }
         })
         // The layout and initContent come before launchInitialScreen, since navigation places
@@ -85,7 +85,7 @@ abstract class BasicFragmentActivity: c_2() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Results reach only the current screen; with none they stop here.
         if (currentScreen != null) {
-            currentScreen!!.a(requestCode, permissions, grantResults)
+            currentScreen!!.onRequestPermissionsResult(requestCode, permissions, grantResults)
         }
     }
 }

@@ -11,8 +11,7 @@ import android.widget.AdapterView
 import android.widget.ListView
 import android.widget.TextView
 import android.widget.Toast
-import c.a.q
-import com.b.a.t
+import com.squareup.picasso.Picasso
 import com.giftlab.tank.R
 import com.makeramen.roundedimageview.RoundedImageView
 import org.app.ActivityClasses
@@ -38,7 +37,7 @@ class MenuActivity : BasicFragmentActivity() {
 		fun setProfileDirty(dirty: Boolean) { profileDirty = dirty }
 		fun isProfileDirty() = profileDirty
 	}
-	override val layoutId: Int = R.layout.activity_menu
+	override fun getLayoutId(): Int = R.layout.activity_menu
 	private val marker: Int = 696969
 	private var lastBackPress: Long = 0
 
@@ -51,16 +50,16 @@ class MenuActivity : BasicFragmentActivity() {
 		}
 
 		val avatarUrl = if (TextUtils.isEmpty(avatar)) "empty" else avatar
-		t.a(this@MenuActivity)
-			.a(avatarUrl)
-			.a(R.drawable.holder_avatar)
-			.a(findViewById<RoundedImageView>(R.id.ivProfile))
+		Picasso.with(this@MenuActivity)
+			.load(avatarUrl)
+			.placeholder(R.drawable.holder_avatar)
+			.into(findViewById<RoundedImageView>(R.id.ivProfile))
 	}
 
 	private fun openCategory(category: Category?) {
 		findViewById<Toolbar>(R.id.toolbar).title = category?.name
-		navigateTo(ScreenRegistry.holder.categoryScreenClass, null, false, true, null, q.a("category" to category))
-		findViewById<DrawerLayout>(R.id.drawer).f(Gravity.START)
+		navigateTo(ScreenRegistry.holder.categoryScreenClass, null, false, true, null, hashMapOf("category" to category))
+		findViewById<DrawerLayout>(R.id.drawer).closeDrawer(Gravity.START)
 	}
 
 	private fun loadProfile() {
@@ -95,7 +94,7 @@ class MenuActivity : BasicFragmentActivity() {
 	private fun startFavorites() {
 		findViewById<Toolbar>(R.id.toolbar).setTitle(R.string.label_fav)
 		navigateTo(ScreenRegistry.holder.favoritesScreenClass, null, false, true)
-		findViewById<DrawerLayout>(R.id.drawer).f(Gravity.START)
+		findViewById<DrawerLayout>(R.id.drawer).closeDrawer(Gravity.START)
 	}
 
 	private fun startMain() {
@@ -143,18 +142,18 @@ class MenuActivity : BasicFragmentActivity() {
 		initAnalytics()
 		findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.ic_menu)
 		findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
-			if (findViewById<DrawerLayout>(R.id.drawer).g(Gravity.START)) findViewById<DrawerLayout>(R.id.drawer).f(Gravity.START)
-			else findViewById<DrawerLayout>(R.id.drawer).e(Gravity.START)
+			if (findViewById<DrawerLayout>(R.id.drawer).isDrawerOpen(Gravity.START)) findViewById<DrawerLayout>(R.id.drawer).closeDrawer(Gravity.START)
+			else findViewById<DrawerLayout>(R.id.drawer).openDrawer(Gravity.START)
 		}
 		setupMenu()
 	}
 
 	override fun onBackPressed() {
-		// Back closes an open drawer first. Otherwise, when e().c() equals 1, it goes through the
+		// Back closes an open drawer first. Otherwise, when the back stack holds one entry, it goes through the
 		// double-press exit instead of the default handling.
-		if (findViewById<DrawerLayout>(R.id.drawer).g(Gravity.START)) {
-			findViewById<DrawerLayout>(R.id.drawer).f(Gravity.START)
-		} else if (e().c() == 1) {
+		if (findViewById<DrawerLayout>(R.id.drawer).isDrawerOpen(Gravity.START)) {
+			findViewById<DrawerLayout>(R.id.drawer).closeDrawer(Gravity.START)
+		} else if (supportFragmentManager.backStackEntryCount == 1) {
 			handleBackExit()
 		} else super.onBackPressed()
 	}

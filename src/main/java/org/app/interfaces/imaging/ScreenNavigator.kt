@@ -16,7 +16,7 @@ object ScreenNavigator {
      * Writes into the given bundle when one is passed. Values that are not String, Serializable or
      * Int are skipped.
      */
-    private fun buildArguments(arg: Bundle?, arguments: HashMap<String, Any>?) : Bundle {
+    private fun buildArguments(arg: Bundle?, arguments: HashMap<String, Any?>?) : Bundle {
         val bundle: Bundle = arg ?: Bundle()
 
         if (arguments != null) {
@@ -37,7 +37,7 @@ object ScreenNavigator {
         return bundle
     }
 
-    private fun launchActivity(activity: BasicFragmentActivity, screenClass: Class<out BasicFragment>, activityClass: Class<out BasicFragmentActivity>, newActivity: Boolean, startForResult: Int?, arguments: HashMap<String, Any>?, argsBundle: Bundle?, sourceFragment: BasicFragment?) {
+    private fun launchActivity(activity: BasicFragmentActivity, screenClass: Class<out BasicFragment>, activityClass: Class<out BasicFragmentActivity>, newActivity: Boolean, startForResult: Int?, arguments: HashMap<String, Any?>?, argsBundle: Bundle?, sourceFragment: BasicFragment?) {
         val intent = Intent(activity, activityClass)
 
         // launchInitialScreen in the target activity reads this key to choose its first screen.
@@ -51,7 +51,7 @@ object ScreenNavigator {
                 activity.startActivityForResult(intent, startForResult)
             }
             else {
-                sourceFragment.a(intent, startForResult)
+                sourceFragment.startActivityForResult(intent, startForResult)
             }
         }
         else {
@@ -65,7 +65,7 @@ object ScreenNavigator {
     }
 
     @Throws(IllegalAccessException::class, InstantiationException::class)
-    private fun showFragment(activity: BasicFragmentActivity, screenClass: Class<out BasicFragment>, replace: Boolean, arguments: HashMap<String, Any>?, argsBundle: Bundle?) {
+    private fun showFragment(activity: BasicFragmentActivity, screenClass: Class<out BasicFragment>, replace: Boolean, arguments: HashMap<String, Any?>?, argsBundle: Bundle?) {
         if (activity.currentScreen != null) {
             // If this screen class is already shown and needReplace is false, the call does
             // nothing, so no duplicate fragment is created.
@@ -74,19 +74,19 @@ object ScreenNavigator {
             }
         }
 
-        val tr = activity.e().a()
+        val tr = activity.supportFragmentManager.beginTransaction()
         val newFragment = screenClass.newInstance()
-        newFragment.g(buildArguments(argsBundle, arguments))
+        newFragment.arguments = buildArguments(argsBundle, arguments)
 
-        tr.b(activity.containerId, newFragment)
-        tr.b()
+        tr.replace(activity.containerId, newFragment)
+        tr.commit()
 
         // currentScreen is set right away, so a second navigate in the same pass sees the new
         // screen.
         activity.currentScreen = newFragment
     }
 
-    fun navigate(activity: BasicFragmentActivity?, screenClass: Class<out BasicFragment>?, activityClass: Class<out BasicFragmentActivity>?, newActivity: Boolean, needReplace: Boolean, startForResult: Int?, arguments: HashMap<String, Any>?, argsBundle: Bundle?, sourceFragment: BasicFragment?) {
+    fun navigate(activity: BasicFragmentActivity?, screenClass: Class<out BasicFragment>?, activityClass: Class<out BasicFragmentActivity>?, newActivity: Boolean, needReplace: Boolean, startForResult: Int?, arguments: HashMap<String, Any?>?, argsBundle: Bundle?, sourceFragment: BasicFragment?) {
         if (activity != null) {
             try {
                 hideKeyboard(activity.findViewById(R.id.fragment_container), activity)

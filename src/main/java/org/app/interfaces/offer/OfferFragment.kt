@@ -18,7 +18,7 @@ import android.widget.TextView
 
 import at.blogc.android.views.ExpandableTextView
 
-import com.b.a.t
+import com.squareup.picasso.Picasso
 import com.giftlab.tank.R
 import com.makeramen.roundedimageview.RoundedImageView
 
@@ -44,7 +44,7 @@ import org.xml.sax.XMLReader
 
 class OfferFragment : BasicFragment(), ImagePagerAdapter.OnImageClickListener {
 
-    override val layoutId: Int =
+    override fun getLayoutId(): Int =
         R.layout.fragment_offer
     private val emptyClickListener = View.OnClickListener { }
     private lateinit var offer: Offer
@@ -112,7 +112,7 @@ class OfferFragment : BasicFragment(), ImagePagerAdapter.OnImageClickListener {
 
         // The pager height is fixed from the adapter's images before the adapter is attached.
         val params = requireView().findViewById<ViewPager>(ResourceIds.Id.viewPager).layoutParams
-        params.height = adapter.computeFixedHeight()
+        params.height = adapter.fixedHeight
         requireView().findViewById<ViewPager>(ResourceIds.Id.viewPager).layoutParams = params
         requireView().findViewById<ViewPager>(ResourceIds.Id.viewPager).adapter = adapter
         // This runs after offer is read, because every bound view depends on it.
@@ -140,7 +140,7 @@ class OfferFragment : BasicFragment(), ImagePagerAdapter.OnImageClickListener {
                         override fun onItemClick(position: Int) {
                             // The same category is passed on so the next offer screen can load its
                             // own suggestions.
-                            navigateTo(ScreenRegistry.holder.thirdScreenClass, null, false, true, params = hashMapOf(
+                            navigateTo(ScreenRegistry.holder.thirdScreenClass, null, false, true, arguments = hashMapOf(
                                 "cat" to category,
                                 "gift" to offers[position]
                             ))
@@ -169,9 +169,9 @@ class OfferFragment : BasicFragment(), ImagePagerAdapter.OnImageClickListener {
         var icon = offer.icon
         if (TextUtils.isEmpty(icon))
             icon = "empty"
-        t.a(requireContext())
-            .a(icon)
-            .a(requireView().findViewById<RoundedImageView>(ResourceIds.Id.ivAvatarOffer))
+        Picasso.with(requireContext())
+            .load(icon)
+            .into(requireView().findViewById<RoundedImageView>(ResourceIds.Id.ivAvatarOffer))
 
         requireView().findViewById<ImageView>(ResourceIds.Id.btnLike).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
@@ -217,11 +217,11 @@ class OfferFragment : BasicFragment(), ImagePagerAdapter.OnImageClickListener {
         try {
             // Like or dislike is chosen from the current local flag. That flag does not change
             // until favoriteCallback succeeds.
-            val offerId = offer.id.toLong()
+            val offerId = offer.id!!.toLong()
             if (!offer.isFavorite) {
-                RestApi.rest().like(offerId).a(favoriteCallback)
+                RestApi.rest().like(offerId).enqueue(favoriteCallback)
             } else {
-                RestApi.rest().dislike(offerId).a(favoriteCallback)
+                RestApi.rest().dislike(offerId).enqueue(favoriteCallback)
             }
         } catch (e: Exception) {
         }
@@ -233,10 +233,10 @@ class OfferFragment : BasicFragment(), ImagePagerAdapter.OnImageClickListener {
      */
     private fun toggleFavorite() {
         if (!offer.isFavorite) {
-            offer.favorite = 1
+            offer.setFavorite(1)
             offer.total_favorite += 1
         } else {
-            offer.favorite = 0
+            offer.setFavorite(0)
             offer.total_favorite -= 1
         }
         updateLikeButton()
@@ -246,10 +246,10 @@ class OfferFragment : BasicFragment(), ImagePagerAdapter.OnImageClickListener {
         try {
             // With no "cat" argument, category!! throws. The catch swallows this and any other
             // failure, so the suggestions section is never shown.
-            val categoryId = category!!.id.toLong()
-            val offerId = offer.id.toLong()
+            val categoryId = category!!.id!!.toLong()
+            val offerId = offer.id!!.toLong()
             RestApi.rest().suggestions(0, 0, categoryId, offerId)
-                .a(object : RestCallback<Res<List<Offer>>>(requireContext()) {
+                .enqueue(object : RestCallback<Res<List<Offer>>>(requireContext()) {
                     override fun onSuccess(bean: org.app.data.Res<List<Offer>>) {
                         try {
                             showSuggestions(bean.data?.content)
@@ -284,32 +284,32 @@ class OfferFragment : BasicFragment(), ImagePagerAdapter.OnImageClickListener {
             }, 100)
             requireView().findViewById<ExpandableTextView>(ResourceIds.Id.tvPreview)
                 .setOnExpandListener(object : ExpandableTextView.OnExpandListener {
-                    override fun a(view: ExpandableTextView) {
+                    override fun onExpand(view: ExpandableTextView) {
                         requireView().findViewById<ImageView>(ResourceIds.Id.btnExpand).rotation = 180f
                     }
 
-                    override fun b(view: ExpandableTextView) {
+                    override fun onCollapse(view: ExpandableTextView) {
                         requireView().findViewById<ImageView>(ResourceIds.Id.btnExpand).rotation = 0f
                     }
                 })
-            requireView().findViewById<ExpandableTextView>(ResourceIds.Id.tvPreview).b()
+            requireView().findViewById<ExpandableTextView>(ResourceIds.Id.tvPreview).collapse()
             // The arrow and the text itself toggle the preview in the same way.
             requireView().findViewById<ImageView>(ResourceIds.Id.btnExpand).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    if (requireView().findViewById<ExpandableTextView>(ResourceIds.Id.tvPreview).c()) {
-                        requireView().findViewById<ExpandableTextView>(ResourceIds.Id.tvPreview).b()
+                    if (requireView().findViewById<ExpandableTextView>(ResourceIds.Id.tvPreview).isExpanded) {
+                        requireView().findViewById<ExpandableTextView>(ResourceIds.Id.tvPreview).collapse()
                     } else {
-                        requireView().findViewById<ExpandableTextView>(ResourceIds.Id.tvPreview).a()
+                        requireView().findViewById<ExpandableTextView>(ResourceIds.Id.tvPreview).expand()
                     }
                 }
             })
             requireView().findViewById<ExpandableTextView>(ResourceIds.Id.tvPreview)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        if (requireView().findViewById<ExpandableTextView>(ResourceIds.Id.tvPreview).c()) {
-                            requireView().findViewById<ExpandableTextView>(ResourceIds.Id.tvPreview).b()
+                        if (requireView().findViewById<ExpandableTextView>(ResourceIds.Id.tvPreview).isExpanded) {
+                            requireView().findViewById<ExpandableTextView>(ResourceIds.Id.tvPreview).collapse()
                         } else {
-                            requireView().findViewById<ExpandableTextView>(ResourceIds.Id.tvPreview).a()
+                            requireView().findViewById<ExpandableTextView>(ResourceIds.Id.tvPreview).expand()
                         }
                     }
                 })

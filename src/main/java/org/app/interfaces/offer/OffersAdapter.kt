@@ -11,7 +11,7 @@ import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.b.a.t
+import com.squareup.picasso.Picasso
 import com.facebook.ads.k
 import com.facebook.ads.n
 import com.giftlab.tank.R
@@ -29,7 +29,7 @@ class OffersAdapter(private val context: Context, private val listener: OnOfferA
 
     interface OnOfferActionListener {
         fun onOfferInstall(offer: Offer)
-        fun onOfferLinkOpen(link: String)
+        fun onOfferLinkOpen(link: String?)
     }
 
     private val offers = ArrayList<Offer>()
@@ -63,7 +63,7 @@ class OffersAdapter(private val context: Context, private val listener: OnOfferA
 
     // Ads take position 1 and every third position after it; offers fill the rest.
     override fun getItem(i: Int): Any? {
-        // For example, i = 7 maps to ads[1] and i = 8 maps to offers[4].
+        // For example, i = 7 maps to ads[2] and i = 8 maps to offers[5].
         try {
             return when {
                 nativeAdsManager == null -> offers[i]
@@ -77,14 +77,14 @@ class OffersAdapter(private val context: Context, private val listener: OnOfferA
                 i == 2 -> offers[1]
                 i == 3 -> offers[2]
                 i % 3 == 1 -> {
-                    val adIndex = getAdBlockIndex(i) - 2
+                    val adIndex = getAdBlockIndex(i) - 1
                     if (ads.size - 1 < adIndex) {
                         ads.add(nativeAdsManager!!.c())
                     }
                     ads[adIndex]
                 }
                 else -> {
-                    val index = i - (getAdBlockIndex(i) + 1)
+                    val index = i - getAdBlockIndex(i)
                     offers[index]
                 }
             }
@@ -130,7 +130,7 @@ class OffersAdapter(private val context: Context, private val listener: OnOfferA
         holder.likeButton.visibility = View.GONE
         val adIconUrl = nativeAd.b().a()
         val adIcon = if (TextUtils.isEmpty(adIconUrl)) "empty" else adIconUrl
-        t.a(context).a(adIcon).a(holder.icon)
+        Picasso.with(context).load(adIcon).into(holder.icon)
         val bannerImage = nativeAd.c()
         val adBanner = bannerImage.a()
         val adBannerUrl = if (TextUtils.isEmpty(adBanner)) "empty" else adBanner
@@ -142,8 +142,8 @@ class OffersAdapter(private val context: Context, private val listener: OnOfferA
         bannerLayoutParams.height = height
         holder.banner.layoutParams = bannerLayoutParams
 
-        t.a(context).a(adBannerUrl).a(width, height).a(holder.banner)
-        t.a(context).a(adBannerUrl).a(holder.banner)
+        Picasso.with(context).load(adBannerUrl).resize(width.toInt(), height).into(holder.banner)
+        Picasso.with(context).load(adBannerUrl).into(holder.banner)
         // Container clicks are forwarded to clickProxy, a view that is never attached to the
         // layout.
         holder.container.setOnClickListener(ForwardClickListener(holder))
@@ -165,7 +165,7 @@ class OffersAdapter(private val context: Context, private val listener: OnOfferA
         if (TextUtils.isEmpty(offer.preview_text)) holder.description.visibility = View.GONE
         else holder.description.visibility = View.VISIBLE
         holder.favoriteCount.text = "" + offer.total_favorite.toString()
-        holder.likeIcon.isSelected = offer.isFavorite()
+        holder.likeIcon.isSelected = offer.isFavorite
 
         // Listeners are rebound on every bind so they capture this row's current offer, not a
         // recycled one.
@@ -182,7 +182,7 @@ class OffersAdapter(private val context: Context, private val listener: OnOfferA
 
         val offerIcon = offer.icon
         val offerIconUrl = if (TextUtils.isEmpty(offerIcon)) "empty" else offerIcon
-        t.a(context).a(offerIconUrl).a(holder.icon)
+        Picasso.with(context).load(offerIconUrl).into(holder.icon)
 
 
         val previewImageData = offer.preview_image_data
@@ -205,9 +205,9 @@ class OffersAdapter(private val context: Context, private val listener: OnOfferA
             imageParams.height = height
             holder.banner.layoutParams = imageParams
 
-            t.a(context).a(detailImageUrl).a(width, height).a(holder.banner)
+            Picasso.with(context).load(detailImageUrl).resize(width.toInt(), height).into(holder.banner)
         } else {
-            t.a(context).a(R.color.cardview_dark_background).a(holder.banner)
+            Picasso.with(context).load(R.color.cardview_dark_background).into(holder.banner)
         }
 
         holder.container.setOnClickListener(object : View.OnClickListener {
@@ -219,7 +219,7 @@ class OffersAdapter(private val context: Context, private val listener: OnOfferA
     }
 
     private fun sendLikeRequest(offer: Offer) {
-        val callback = object : RestCallback<Any>(context) {
+        val callback = object : RestCallback<Res<Any>>(context) {
             fun handleResult(bean: Res<Any>) {
                 // The favorite state flips only when the response carries error code 0. A null
                 // error leaves it unchanged.
@@ -228,23 +228,23 @@ class OffersAdapter(private val context: Context, private val listener: OnOfferA
                 }
             }
 
-            override fun onSuccess(o: Any) {
+            override fun onSuccess(o: Res<Any>) {
                 handleResult(o as Res<Any>)
             }
         }
         var offerId: Long = 0
         try {
-            offerId = offer.id.toLong()
+            offerId = offer.id!!.toLong()
         } catch (e: Exception) {
         }
         // Sends a like or a dislike depending on the current state, so repeated taps alternate
         // between them.
-        if (!offer.isFavorite()) RestApi.rest().like(offerId).a(callback)
-        else RestApi.rest().dislike(offerId).a(callback)
+        if (!offer.isFavorite) RestApi.rest().like(offerId).enqueue(callback)
+        else RestApi.rest().dislike(offerId).enqueue(callback)
     }
 
     private fun toggleFavorite(offer: Offer) {
-        if (offer.isFavorite()) {
+        if (offer.isFavorite) {
             offer.setFavorite(0)
             offer.total_favorite = offer.total_favorite - 1
         } else {

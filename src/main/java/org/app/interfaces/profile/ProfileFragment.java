@@ -3,13 +3,13 @@ package org.app.interfaces.profile;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.b.p;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.facebook.e_2;
 import com.facebook.h_2;
 import com.facebook.j;
@@ -112,7 +112,7 @@ public final class ProfileFragment extends BasicFragment {
 			}
 		});
 		// The callback above is registered before this call starts the login.
-		m.a().a((p) this, Arrays.asList(permissions));
+		m.a().a((Fragment) this, Arrays.asList(permissions));
 	}
 
 	private void applyProfile(String avatar, String name) {
@@ -123,7 +123,7 @@ public final class ProfileFragment extends BasicFragment {
 		}
 		// An empty avatar URL is replaced by the literal "empty" before loading into
 		// ivProfileAvatar.
-		t.a(getContext()).a(TextUtils.isEmpty(avatar) ? "empty" : avatar).a(R.drawable.holder_avatar).a((RoundedImageView) findView(ResourceIds.Id.ivProfileAvatar));
+		Picasso.with(getContext()).load(TextUtils.isEmpty(avatar) ? "empty" : avatar).placeholder(R.drawable.holder_avatar).into((RoundedImageView) findView(ResourceIds.Id.ivProfileAvatar));
 	}
 
 	public final void requestFacebookProfile(com.facebook.a_2 token) {
@@ -139,7 +139,7 @@ public final class ProfileFragment extends BasicFragment {
 					// view is next created.
 					PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putString("avatar", avatar).putString("name", name).apply();
 					applyProfile(avatar, name);
-					MenuActivity.Companion.a(true);
+					MenuActivity.MenuActivityState.setProfileDirty(true);
 				} catch (Exception e) {
 
 				}
@@ -169,7 +169,7 @@ public final class ProfileFragment extends BasicFragment {
 					String name = userInfo.optString("first_name") + " " + userInfo.optString("last_name");
 					PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putString("avatar", avatar).putString("name", name).apply();
 					applyProfile(avatar, name);
-					MenuActivity.Companion.a(true);
+					MenuActivity.MenuActivityState.setProfileDirty(true);
 				} catch (Exception e) {
 
 				}

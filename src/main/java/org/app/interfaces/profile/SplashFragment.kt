@@ -35,7 +35,7 @@ class SplashFragment : BasicFragment() {
     }
 
     override fun initViews() {
-        RestApi.rest().client().a(object : RestCallback<Res<Version>>(context) {
+        RestApi.rest().client().enqueue(object : RestCallback<Res<Version>>(context) {
             override fun onSuccess(bean: Res<Version>) {
                 val version = bean.data?.content
                 checkVersion(version)
@@ -90,16 +90,16 @@ class SplashFragment : BasicFragment() {
     private fun registerDevice() {
         DeviceIdentity.registerDevice(activity, object : RestCallback<Res<Device>>(context) {
             override fun onSuccess(bean: Res<Device>) {
-                DeviceIdentity.setEnabled(bean.data?.content?.is_new() == true)
+                DeviceIdentity.setEnabled(bean.data?.content?.is_new == true)
                 DeviceIdentity.authenticate(activity, object : RestCallback<Res<Auth>>(context) {
                     override fun onSuccess(res: Res<Auth>) {
                         DeviceIdentity.uploadApps(activity)
-                        CategoryStore.loadCategories(context) {
+                        CategoryStore.instance.loadCategories(context) {
                             // With no categories there is nowhere to go, so the activity closes;
                             // otherwise the first category opens.
-                            if (CategoryStore.getCategories() != null && CategoryStore.getCategories()!!.isNotEmpty()) {
-                                val category = CategoryStore.getCategories()?.get(0)
-                                navigateTo(ScreenRegistry.categoryScreen(), ActivityClasses.categoryActivity(), true, extras = hashMapOf("category" to category))
+                            if (CategoryStore.instance.getCategories() != null && CategoryStore.instance.getCategories()!!.isNotEmpty()) {
+                                val category = CategoryStore.instance.getCategories()?.get(0)
+                                navigateTo(ScreenRegistry.holder.categoryScreenClass, ActivityClasses.holder.categoryActivityClass, true, arguments = hashMapOf("category" to category))
                             } else {
                                 activity.finish()
                             }

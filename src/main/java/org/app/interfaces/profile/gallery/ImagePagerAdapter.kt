@@ -6,8 +6,8 @@ import android.support.v4.view.ViewPager
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
-import com.b.a.e_2
-import com.b.a.t
+import com.squareup.picasso.Callback
+import com.squareup.picasso.Picasso
 import com.giftlab.tank.R
 import org.app.data.Offer
 import org.app.dpToPx
@@ -69,7 +69,7 @@ class ImagePagerAdapter(private val context: Context, private val images: List<O
         return view
     }
 
-    private fun loadImageFitHeight(image: Offer.Image, s: String, view: View) {
+    private fun loadImageFitHeight(image: Offer.Image, s: String?, view: View) {
         val f = fixedHeight.toFloat()
         // Width keeps the aspect ratio at the shared height: at 720, a 400x800 image is 360 wide.
         val w = f / image.height * image.width
@@ -80,22 +80,22 @@ class ImagePagerAdapter(private val context: Context, private val images: List<O
 
         view.findViewById<View>(R.id.progressBar).visibility = View.VISIBLE
         // The 5dp right padding separates neighbouring pages.
-        view.findViewById<View>(R.id.ivActivate).setPadding(0, 0, context.dpToPx(5).toInt(), 0)
+        view.findViewById<View>(R.id.ivActivate).setPadding(0, 0, dpToPx(context, 5).toInt(), 0)
         // Both overrides hide the progress bar, so it clears whichever one runs.
-        t.a(context).a(s)
-                .a(w.toInt(), f.toInt())
-                .a(view.findViewById(R.id.ivActivate), object : e_2 {
-                    override fun a() {
+        Picasso.with(context).load(s)
+                .resize(w.toInt(), f.toInt())
+                .into(view.findViewById(R.id.ivActivate), object : Callback {
+                    override fun onSuccess() {
                         view.findViewById<View>(R.id.progressBar).visibility = View.GONE
                     }
 
-                    override fun b() {
+                    override fun onError() {
                         view.findViewById<View>(R.id.progressBar).visibility = View.GONE
                     }
                 })
     }
 
-    private fun loadImageFitWidth(image: Offer.Image, s: String, view: View) {
+    private fun loadImageFitWidth(image: Offer.Image, s: String?, view: View) {
         var w = getScreenWidth(context).toFloat()
         // Fits the screen width first; if that is taller than the screen, height is clamped and
         // width shrunk. A 500x1000 image on a 1080x1920 screen gives 2160, clamped to 1920 high
@@ -110,14 +110,14 @@ class ImagePagerAdapter(private val context: Context, private val images: List<O
         view.findViewById<View>(R.id.ivActivate).layoutParams = lp
 
         view.findViewById<View>(R.id.progressBar).visibility = View.VISIBLE
-        t.a(context).a(s)
-                .a(w.toInt(), f.toInt())
-                .a(view.findViewById(R.id.ivActivate), object : e_2 {
-                    override fun a() {
+        Picasso.with(context).load(s)
+                .resize(w.toInt(), f.toInt())
+                .into(view.findViewById(R.id.ivActivate), object : Callback {
+                    override fun onSuccess() {
                         view.findViewById<View>(R.id.progressBar).visibility = View.GONE
                     }
 
-                    override fun b() {
+                    override fun onError() {
                         view.findViewById<View>(R.id.progressBar).visibility = View.GONE
                     }
                 })
