@@ -14,8 +14,9 @@ class InstallReferrerReceiver : BroadcastReceiver() {
             // Collects the values of the utm_term parameters of the referrer
             val sArr = referrer!!.split("&".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             // For "utm_source=a&utm_term=shoe", setReference gets "shoe". A term with no value
-            // makes it[1] throw, the catch ends the loop, and any later terms are skipped.
-            sArr.filter { it.contains("utm_term") }
+            // makes it[1] throw, the catch ends the loop, and any later terms are skipped;
+            // the sequence keeps the terms before it.
+            sArr.asSequence().filter { it.contains("utm_term") }
                     .map { it.split("=".toRegex()).dropLastWhile(String::isEmpty).toTypedArray() }
                     .map { it[1] }
                     .filter { !TextUtils.isEmpty(it) }

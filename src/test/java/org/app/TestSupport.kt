@@ -1,20 +1,35 @@
 package org.app
 
 import android.Manifest
+import android.app.Activity
+import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import android.support.v4.app.FragmentActivity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ListView
 import android.widget.TextView
 import backend.BackendServer
+import com.facebook.ads.n
+import com.facebook.login.m
+import com.giftlab.tank.R
+import com.google.gson.Gson
+import com.vk.sdk.f_2
+import org.app.data.Offer
 import org.app.data.RestApi
 import org.app.data.categories.DeviceIdentity
 import org.app.interfaces.basic.BasicFragmentActivity
+import org.app.interfaces.containers.MenuActivity
 import org.app.interfaces.containers.SimpleActivity
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** Starts the backend stand-in on a free port and points the app's API address at it. */
 fun startBackend(stableVersion: String = "1.0"): BackendServer {
@@ -59,4 +74,39 @@ fun texts(view: View): List<String> = when (view) {
     is TextView -> listOf(view.text.toString())
     is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
     else -> emptyList()
+}
+
+/** Each test gets a fresh backend stand-in and signed-out stand-in SDKs. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    lateinit var server: BackendServer
+    open val stableVersion = "1.0"
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startServer() {
+        server = startBackend(stableVersion)
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+        n.setTestAds(null)
+        f_2.setSignedInAccount(null, null, null)
+        m.setSignedInAccount(null, null)
+    }
+
+    /** From the launcher to the menu on the first category, as a user gets there. */
+    fun menu(): ActivityController<MenuActivity> =
+        Robolectric.buildActivity(MenuActivity::class.java, nextStarted(launchSplash())).setup()
+
+    fun offersList(activity: Activity, rows: Int): ListView {
+        val list = activity.findViewById<ListView>(R.id.list)
+        idleUntil("$rows offer rows") { list.adapter?.count == rows }
+        return list
+    }
+
+    fun row(list: ListView, position: Int): View = list.adapter.getView(position, null, list)
+
+    fun offer(json: String): Offer = Gson().fromJson(json, Offer::class.java)
 }
