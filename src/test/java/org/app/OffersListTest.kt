@@ -6,6 +6,8 @@ import android.content.Intent
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
+import com.facebook.ads.k
+import com.facebook.ads.n
 import com.giftlab.tank.R
 import org.app.interfaces.activate.ActivateFragment
 import org.app.interfaces.containers.SimpleActivity
@@ -39,6 +41,20 @@ class OffersListTest : AppTest() {
             Intent().putExtra("gift", offer("""{"id":"1","name":"Танковый бой 2","total_favorite":7}""")))
         assertEquals("Танковый бой 2", texts(row(list, 0))[0])
         assertEquals("7", row(list, 0).findViewById<TextView>(R.id.tvCount).text)
+    }
+
+    @Test
+    fun adRowsShowWhileTheAdsManagerHoldsAds() {
+        val picture = k.a_2(server.baseUrl() + "img/pic.png", 64, 32)
+        val ad = k("Реклама", "Описание", picture, picture)
+        n.setTestAds(listOf(ad))
+        val list = offersList(menu().get(), 4)
+        val adRow = row(list, 1)
+        assertEquals(listOf("Реклама", "Описание"), texts(adRow).take(2))
+        assertEquals(android.view.View.GONE, adRow.findViewById<android.view.View>(R.id.btnInstall).visibility)
+        adRow.performClick()
+        assertEquals(1, ad.clickCount())
+        assertEquals("Пазл Мастер", texts(row(list, 2))[0])
     }
 
     @Test
