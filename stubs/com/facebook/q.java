@@ -14,7 +14,6 @@ public class q {
 
     private final a_2 token;
     private final c_2 callback;
-    public Bundle params;
 
     private q(a_2 token, c_2 callback) {
         this.token = token;
@@ -25,8 +24,8 @@ public class q {
         return new q(token, callback);
     }
 
+    /** Sets the request's parameters; the stand-in answers with the same fields whatever they are. */
     public void a(Bundle params) {
-        this.params = params;
     }
 
     /** Executes: delivers {"name", "picture":{"data":{"url"}}} on the main thread. */

@@ -34,9 +34,9 @@ public class f_2 {
     public static boolean a(int requestCode, int resultCode, Intent data, d_2<b_2> callback) {
         if (requestCode != REQUEST_CODE) return false;
         if (signedIn && resultCode == Activity.RESULT_OK) {
-            callback.a(new b_2(firstName, lastName, photoUrl));
+            callback.a(new b_2());
         } else {
-            callback.a(new com.vk.sdk.a.c_2("not signed in"));
+            callback.a(new com.vk.sdk.a.c_2());
         }
         return true;
     }

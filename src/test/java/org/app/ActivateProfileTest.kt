@@ -34,8 +34,9 @@ class ActivateTest : AppTest() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(menu.mainLooper).idle()
         val page = open(SimpleActivity::class.java, shadowOf(menu).nextStartedActivity)
-        val lblInstalled = page.findViewById<TextView>(R.id.lblInstalled)
-        idleUntil("the special offers") { lblInstalled.text == "1" }
+        // lblInstalled is in the list header, which comes with the offer_special answer.
+        val lblInstalled = { page.findViewById<TextView>(R.id.lblInstalled)?.text }
+        idleUntil("the special offers") { lblInstalled() == "1" }
         assertEquals("3", page.findViewById<TextView>(R.id.lblAll).text.toString())
         assertEquals(page.getString(R.string.label_activate_1) + " 3 приложения " + page.getString(R.string.label_activate_2),
             page.findViewById<TextView>(R.id.lblInfo).text.toString())
@@ -53,7 +54,7 @@ class ActivateTest : AppTest() {
         assertEquals(Intent.ACTION_VIEW, store.intent.action)
         RestApi.rest().myapps(hashMapOf("apps" to listOf("org.stub.weather", "org.stub.english"))).execute()
         shadowOf(page).receiveResult(store.intent, Activity.RESULT_OK, null)
-        idleUntil("the reload") { lblInstalled.text == "2" }
+        idleUntil("the reload") { lblInstalled() == "2" }
     }
 }
 

@@ -2,16 +2,22 @@ package org.app
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.support.v4.view.ViewPager
+import android.text.Spanned
+import android.text.style.ImageSpan
+import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import at.blogc.android.views.ExpandableTextView
 import com.giftlab.tank.R
 import org.app.data.Offer
+import org.app.interfaces.basic.BasicFragment
 import org.app.interfaces.containers.ImageActivity
 import org.app.interfaces.containers.SimpleActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -26,7 +32,10 @@ class OfferPageTest : AppTest() {
         fun <T : View> view(id: Int) = page.findViewById<T>(id)
 
         assertEquals("Танковый бой", view<TextView>(R.id.tvNameOffer).text.toString())
+        assertSame(view<TextView>(R.id.tvNameOffer), (page.currentScreen as BasicFragment).findView(R.id.tvNameOffer))
         assertTrue(view<TextView>(R.id.tvSale).text.toString().startsWith("Получи 50 монет"))
+        fun rewardPicture() = (view<TextView>(R.id.tvSale).text as Spanned).getSpans(0, 1000, ImageSpan::class.java).single().drawable
+        idleUntil("the reward's picture") { rewardPicture() is BitmapDrawable }
         val description = view<ExpandableTextView>(R.id.tvPreview)
         assertTrue(description.text.startsWith("Сражайся на танках"))
         description.performClick()
@@ -51,6 +60,7 @@ class OfferPageTest : AppTest() {
         (suggestions.adapter!!.instantiateItem(suggestions, 0) as View).performClick()
         shadowOf(page.mainLooper).idle()
         assertEquals("Пазл Мастер", view<TextView>(R.id.tvNameOffer).text.toString())
+        assertTrue(rewardPicture() is BitmapDrawable) // the same picture, now from Picasso's cache
 
         page.onBackPressed()
         assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
@@ -68,11 +78,20 @@ class ImageViewerTest : AppTest() {
         assertEquals(3, pager.adapter!!.count)
         assertEquals(2, pager.currentItem)
         val toolbar = viewer.findViewById<View>(R.id.toolbar)
-        pager.performClick()
+        tap(pager)
         assertEquals(View.GONE, toolbar.visibility)
-        pager.performClick()
+        tap(pager)
         assertEquals(View.VISIBLE, toolbar.visibility)
         viewer.findViewById<View>(R.id.btnClose).performClick()
         assertTrue(viewer.isFinishing)
+    }
+
+    // A finger's touch down and up in the middle of the pager.
+    private fun tap(view: View) {
+        val x = view.width / 2f
+        val y = view.height / 2f
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 50, action, x, y, 0))
+        shadowOf(view.context.mainLooper).idle()
     }
 }

@@ -14,6 +14,7 @@ import org.app.data.categories.DeviceIdentity
 import org.app.interfaces.containers.SimpleActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -31,6 +32,8 @@ class PushTest : AppTest() {
         service.onMessageReceived(RemoteMessage(mapOf("type" to "OpenOfferNext", "offer_id" to "5"), "Заголовок", "Текст"))
         val notification = notifications.allNotifications.single()
         assertEquals("Заголовок", shadowOf(notification).contentTitle)
+        // Built without a channel, so Android 8 and later show it only for a target below 26.
+        assertTrue(notification.channelId == null && app.applicationInfo.targetSdkVersion < android.os.Build.VERSION_CODES.O)
         val intent = shadowOf(notification.contentIntent).savedIntent
         assertEquals(SimpleActivity::class.java.name, intent.component!!.className)
         assertEquals("5", intent.getStringExtra("offer_id"))

@@ -8,6 +8,6 @@ public class a_2 {
 
     /** The "users.get" request. */
     public f_2 b() {
-        return new f_2("users.get");
+        return new f_2();
     }
 }

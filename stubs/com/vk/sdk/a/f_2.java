@@ -16,15 +16,8 @@ public class f_2 {
         }
     }
 
-    public final String method;
-    public d_2 params;
-
-    public f_2(String method) {
-        this.method = method;
-    }
-
+    /** Sets the request's parameters; the stand-in answers with the same fields whatever they are. */
     public void a(d_2 params) {
-        this.params = params;
     }
 
     /** Executes: delivers the signed-in account (or an error) on the main thread. */
@@ -47,7 +40,7 @@ public class f_2 {
             @Override
             public void run() {
                 if (reply != null) listener.a(new g_2(reply));
-                else listener.a(new c_2("not signed in"));
+                else listener.a(new c_2());
             }
         });
     }

@@ -150,7 +150,7 @@ abstract class BasicFragment : Fragment() {
 
         // if not exists
         if (view == null) {
-            val root = view ?: return null
+            val root = getView() ?: return null
             view = root.findViewById(id)
             viewCache.put(id, view)
         }

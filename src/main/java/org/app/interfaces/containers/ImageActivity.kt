@@ -26,10 +26,15 @@ class ImageActivity : Activity() {
 		}
 
 		findViewById<ViewPager>(R.id.viewPager).setOnClickListener {
-			// Each tap on the pager flips the toolbar. GONE also frees the toolbar's layout space.
-			chromeVisible = !chromeVisible
-			findViewById<View>(R.id.toolbar).visibility = if (chromeVisible) View.VISIBLE else View.GONE
+			toggleChrome()
 		}
+	}
+
+	private fun toggleChrome() {
+		// Each tap on an image (the adapter reports page clicks) flips the toolbar. GONE also
+		// frees the toolbar's layout space.
+		chromeVisible = !chromeVisible
+		findViewById<View>(R.id.toolbar).visibility = if (chromeVisible) View.VISIBLE else View.GONE
 	}
 
 	override fun onCreate(savedInstanceState: Bundle?) {
@@ -39,7 +44,9 @@ class ImageActivity : Activity() {
 		// image_data_list feeds the pager.
 		offer = intent.getSerializableExtra(ImageActivityKeys.extraImagesKey) as Offer
 		position = intent.getIntExtra(ImageActivityKeys.extraPositionKey, 0)
-		val adapter = ImagePagerAdapter(this@ImageActivity, offer?.image_data_list, true, null)
+		val adapter = ImagePagerAdapter(this@ImageActivity, offer?.image_data_list, true, object : ImagePagerAdapter.OnImageClickListener {
+			override fun onImageClick(position: Int) = toggleChrome()
+		})
 		findViewById<ViewPager>(R.id.viewPager).adapter = adapter
 		// The adapter must be set first, because ViewPager ignores currentItem while it has no
 		// adapter. A missing position extra opens image 0.

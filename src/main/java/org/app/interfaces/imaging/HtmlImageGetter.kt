@@ -11,8 +11,8 @@ import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
 
 /**
- * Gives each <img> of the html an empty drawable at once and loads the picture; when one arrives,
- * the text view is rendered again from the html so that the picture shows.
+ * Gives each <img> of the html its picture, or an empty drawable while it loads; when one arrives
+ * later, the text view is rendered again from the html so that the picture shows.
  */
 class HtmlImageGetter(private val context: Context, private val textView: TextView, private val html: String?) : Html.ImageGetter {
     private val loaded = HashMap<String?, Drawable>()
@@ -43,6 +43,7 @@ class HtmlImageGetter(private val context: Context, private val textView: TextVi
             targets[source] = target
             Picasso.with(context).load(source).into(target)
         }
-        return ColorDrawable(0)
+        // A picture in Picasso's memory cache has arrived inside into() above.
+        return loaded[source] ?: ColorDrawable(0)
     }
 }

@@ -55,13 +55,13 @@ class ImagePagerAdapter(private val context: Context, private val images: List<O
             } catch (e: Exception) {
                 "empty"
             }
-            // Only fit-height pages report clicks.
+            // Pages of both modes report clicks.
+            view.setOnClickListener {
+                listener?.onImageClick(position)
+            }
             if (fitWidth) {
                 loadImageFitWidth(image, file, view)
             } else {
-                view.setOnClickListener {
-                    listener?.onImageClick(position)
-                }
                 loadImageFitHeight(image, file, view)
             }
             (container as ViewPager).addView(view, 0)
