@@ -39,8 +39,8 @@ class FirebaseNotificationService : FirebaseMessagingService() {
 
         val notificationBuilder = NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_ok)
-                .setContentTitle(message.notification.title!! + "")
-                .setContentText(message.notification.body!! + "")
+                .setContentTitle(message.notification.title.orEmpty())
+                .setContentText(message.notification.body.orEmpty())
                 .setAutoCancel(true)
                 .setColor(resources.getColor(R.color.first))
                 .setSound(notificationSoundUri)

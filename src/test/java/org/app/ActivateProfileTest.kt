@@ -21,6 +21,8 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.ByteArrayOutputStream
+import java.io.ObjectOutputStream
 import java.time.Duration
 
 class ActivateTest : AppTest() {
@@ -44,6 +46,7 @@ class ActivateTest : AppTest() {
         assertEquals(100f / 3, page.findViewById<CircularProgressBar>(R.id.progressActivate).progress, 0.01f)
         val list = page.findViewById<ListView>(R.id.list)
         assertEquals(3, list.adapter.count)
+        ObjectOutputStream(ByteArrayOutputStream()).writeObject(RestApi.rest().specialInfo().execute().body()!!.data!!.content)
 
         val fragment = page.currentScreen as ActivateFragment
         assertEquals(" 4 приложения ", fragment.formatOfferCount(4))

@@ -25,6 +25,11 @@ class RulesTest : AppTest() {
         assertEquals(9, adapter.count)
         assertEquals(listOf(offers[0], ads[0], offers[1], offers[2], ads[1], offers[3], offers[4], ads[2], offers[5]),
             (0 until adapter.count).map { adapter.getItem(it) })
+        // Ten offers: all of them show, and a far ad slot read first still gets its ad.
+        val ten = (0..9).map { offer("""{"id":"$it"}""") }
+        adapter.setData(ten, n(app, "offers", 3))
+        assertEquals(ads[1], adapter.getItem(13))
+        assertEquals(ten, (0 until adapter.count).map { adapter.getItem(it) }.filterIsInstance<Offer>())
         adapter.setData(emptyList(), n(app, "offers", 3))
         assertEquals(0, adapter.count)
     }

@@ -18,6 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import retrofit2.Call
 import retrofit2.Response
 
@@ -37,6 +38,9 @@ class PushTest : AppTest() {
         val intent = shadowOf(notification.contentIntent).savedIntent
         assertEquals(SimpleActivity::class.java.name, intent.component!!.className)
         assertEquals("5", intent.getStringExtra("offer_id"))
+
+        service.onMessageReceived(RemoteMessage(mapOf("type" to "OpenOfferBatch"), null, "Без заголовка"))
+        assertEquals("Без заголовка", shadowOf(notifications.allNotifications.single()).contentText)
     }
 }
 
@@ -91,6 +95,7 @@ class RestSessionTest : AppTest() {
         idleUntil("the retried call") { recorder.successes == 1 }
         assertEquals(3, recorder.categories!!.size)
         assertNotEquals(old, DeviceIdentity.getAccessToken())
+        assertTrue(ShadowLog.getLogs().none { it.msg.contains(DeviceIdentity.getAccessToken()) })
     }
 
     @Test

@@ -46,6 +46,15 @@ class SplashTest : AppTest() {
         assertEquals(MenuActivity::class.java.name, nextStarted(again).component!!.className)
         assertNull(shadowOf(again).lastRequestedPermission)
         assertNotNull(server.device("stored-udid"))
+
+        // A denied permission still registers the device, under a generated udid, and asks no more.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().remove("udid").commit()
+        val denied = Robolectric.buildActivity(org.app.interfaces.containers.SimpleActivity::class.java).setup().get()
+        idleUntil("the permission request") { shadowOf(denied).lastRequestedPermission != null }
+        shadowOf(denied).nextStartedActivity // the system's permission prompt
+        denied.onRequestPermissionsResult(101, arrayOf(Manifest.permission.READ_PHONE_STATE), intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertEquals(MenuActivity::class.java.name, nextStarted(denied).component!!.className)
+        assertNotNull(server.device(PreferenceManager.getDefaultSharedPreferences(app).getString("udid", null)))
     }
 }
 

@@ -14,11 +14,11 @@ data class Activate(
             val preview_text: String? = null,
             val icon: String? = null,
             val link: String? = null
-    )
+    ) : Serializable
 
     @Keep
     data class State(
             val total_count: Int = 0,
             val install_count: Int = 0
-    )
+    ) : Serializable
 }

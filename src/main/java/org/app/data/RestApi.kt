@@ -22,7 +22,8 @@ object RestApi {
 
   private fun build(): Api {
     val requestLogger = HttpLoggingInterceptor()
-    requestLogger.level = HttpLoggingInterceptor.Level.BODY
+    // Only request and response lines are logged, never bodies, so no token reaches the log.
+    requestLogger.level = HttpLoggingInterceptor.Level.BASIC
     // The logger is added before AuthInterceptor, so logged requests lack the Accept and
     // Authorization headers that AuthInterceptor adds later.
     val client = okhttp3.OkHttpClient.Builder()

@@ -55,10 +55,11 @@ class OffersAdapter(private val context: Context, private val listener: OnOfferA
     }
 
     override fun getCount(): Int = when {
-        // With no offers the list is empty, even when an ads manager is set.
+        // With no offers the list is empty, even when an ads manager is set. Otherwise there is an
+        // ad slot before every second offer, so each offer has a position.
         offers.size == 0 -> 0
         nativeAdsManager == null -> offers.size
-        else -> offers.size + nativeAdsManager!!.b()
+        else -> offers.size + offers.size / 2
     }
 
     // Ads take position 1 and every third position after it; offers fill the rest.
@@ -78,7 +79,7 @@ class OffersAdapter(private val context: Context, private val listener: OnOfferA
                 i == 3 -> offers[2]
                 i % 3 == 1 -> {
                     val adIndex = getAdBlockIndex(i) - 1
-                    if (ads.size - 1 < adIndex) {
+                    while (ads.size - 1 < adIndex) {
                         ads.add(nativeAdsManager!!.c())
                     }
                     ads[adIndex]

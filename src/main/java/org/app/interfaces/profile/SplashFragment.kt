@@ -26,12 +26,12 @@ class SplashFragment : BasicFragment() {
             R.layout.fragment_splash
 
     /**
-     * Reruns the udid and permission check whatever requestCode or grantResults hold, so every
-     * permission answer comes back through this path.
+     * Registers the device whatever requestCode or grantResults hold; without the permission the
+     * udid is generated, so a denial does not ask again.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        loadAfterPermission()
+        registerDevice()
     }
 
     override fun initViews() {
