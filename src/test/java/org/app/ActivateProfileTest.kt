@@ -8,7 +8,7 @@ import android.widget.ListView
 import android.widget.TextView
 import com.giftlab.tank.R
 import com.mikhaellopez.circularprogressbar.CircularProgressBar
-import com.vk.sdk.f_2
+import com.vk.sdk.VKSdk
 import org.app.data.RestApi
 import org.app.interfaces.activate.ActivateFragment
 import org.app.interfaces.containers.MenuActivity
@@ -73,7 +73,7 @@ class ProfileTest : AppTest() {
 
     @Test
     fun vkSignInSavesAndShowsNameAndPicture() {
-        f_2.setSignedInAccount("Иван", "Петров", server.baseUrl() + "img/pic.png")
+        VKSdk.setSignedInAccount("Иван", "Петров", server.baseUrl() + "img/pic.png")
         val page = profile()
         page.findViewById<TextView>(R.id.btnAuthVk).performClick()
         shadowOf(page).receiveResult(shadowOf(page).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())

@@ -6,8 +6,8 @@ import android.content.Intent
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
-import com.facebook.ads.k
-import com.facebook.ads.n
+import com.facebook.ads.NativeAd
+import com.facebook.ads.NativeAdsManager
 import com.giftlab.tank.R
 import org.app.interfaces.activate.ActivateFragment
 import org.app.interfaces.containers.SimpleActivity
@@ -45,9 +45,9 @@ class OffersListTest : AppTest() {
 
     @Test
     fun adRowsShowWhileTheAdsManagerHoldsAds() {
-        val picture = k.a_2(server.baseUrl() + "img/pic.png", 64, 32)
-        val ad = k("Реклама", "Описание", picture, picture)
-        n.setTestAds(listOf(ad))
+        val picture = NativeAd.Image(server.baseUrl() + "img/pic.png", 64, 32)
+        val ad = NativeAd("Реклама", "Описание", picture, picture)
+        NativeAdsManager.setTestAds(listOf(ad))
         val list = offersList(menu().get(), 4)
         val adRow = row(list, 1)
         assertEquals(listOf("Реклама", "Описание"), texts(adRow).take(2))

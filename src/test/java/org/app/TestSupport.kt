@@ -11,11 +11,11 @@ import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import backend.BackendServer
-import com.facebook.ads.n
-import com.facebook.login.m
+import com.facebook.ads.NativeAdsManager
+import com.facebook.login.LoginManager
 import com.giftlab.tank.R
 import com.google.gson.Gson
-import com.vk.sdk.f_2
+import com.vk.sdk.VKSdk
 import org.app.data.Offer
 import org.app.data.RestApi
 import org.app.data.categories.DeviceIdentity
@@ -91,9 +91,9 @@ abstract class AppTest {
     @After
     fun stopServer() {
         server.stop()
-        n.setTestAds(null)
-        f_2.setSignedInAccount(null, null, null)
-        m.setSignedInAccount(null, null)
+        NativeAdsManager.setTestAds(null)
+        VKSdk.setSignedInAccount(null, null, null)
+        LoginManager.setSignedInAccount(null, null)
     }
 
     /** From the launcher to the menu on the first category, as a user gets there. */

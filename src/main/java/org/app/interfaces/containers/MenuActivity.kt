@@ -105,7 +105,7 @@ class MenuActivity : BasicFragmentActivity() {
 		val analyticsId = resources.getString(R.string.id_appsee)
 		// An empty id_appsee resource leaves analytics uninitialised.
 		if (!TextUtils.isEmpty(analyticsId)) {
-			com.appsee.a_2.a(analyticsId)
+			com.appsee.Appsee.start(analyticsId)
 		}
 	}
 

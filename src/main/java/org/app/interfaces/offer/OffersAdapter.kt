@@ -12,8 +12,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.squareup.picasso.Picasso
-import com.facebook.ads.k
-import com.facebook.ads.n
+import com.facebook.ads.NativeAd
+import com.facebook.ads.NativeAdsManager
 import com.giftlab.tank.R
 import org.app.data.Offer
 import org.app.data.Res
@@ -33,14 +33,14 @@ class OffersAdapter(private val context: Context, private val listener: OnOfferA
     }
 
     private val offers = ArrayList<Offer>()
-    private val ads = ArrayList<k>()
-    private var nativeAdsManager: n? = null
+    private val ads = ArrayList<NativeAd>()
+    private var nativeAdsManager: NativeAdsManager? = null
 
     /**
      * Cached ad objects are dropped here, so every data change starts the ad list again from
      * empty.
      */
-    fun setData(list: List<Offer>?, nativeAdsManager: n?) {
+    fun setData(list: List<Offer>?, nativeAdsManager: NativeAdsManager?) {
         offers.clear()
         ads.clear()
         if (list != null) offers.addAll(list)
@@ -72,7 +72,7 @@ class OffersAdapter(private val context: Context, private val listener: OnOfferA
                 i == 1 -> {
                     // Ads are fetched lazily on first display and cached in ads, so scrolling back
                     // shows the same ad object.
-                    if (ads.size == 0) ads.add(nativeAdsManager!!.c())
+                    if (ads.size == 0) ads.add(nativeAdsManager!!.nextNativeAd())
                     ads[0]
                 }
                 i == 2 -> offers[1]
@@ -80,7 +80,7 @@ class OffersAdapter(private val context: Context, private val listener: OnOfferA
                 i % 3 == 1 -> {
                     val adIndex = getAdBlockIndex(i) - 1
                     while (ads.size - 1 < adIndex) {
-                        ads.add(nativeAdsManager!!.c())
+                        ads.add(nativeAdsManager!!.nextNativeAd())
                     }
                     ads[adIndex]
                 }
@@ -114,30 +114,30 @@ class OffersAdapter(private val context: Context, private val listener: OnOfferA
         val obj = getItem(i)
         if (obj != null) {
             if (obj is Offer) bindOffer(holder, obj)
-            if (obj is k) bindAd(holder, obj)
+            if (obj is NativeAd) bindAd(holder, obj)
         }
         return result
     }
 
     @SuppressLint("SetTextI18n")
-    private fun bindAd(holder: ViewHolder, nativeAd: k) {
+    private fun bindAd(holder: ViewHolder, nativeAd: NativeAd) {
         // A recycled row may have been an offer, so every offer-only view is hidden here.
         holder.installButton.visibility = View.GONE
-        holder.title.text = nativeAd.d()
+        holder.title.text = nativeAd.adTitle
         holder.giftLayout.visibility = View.GONE
-        if (TextUtils.isEmpty(nativeAd.e())) holder.description.visibility = View.GONE
+        if (TextUtils.isEmpty(nativeAd.adBody)) holder.description.visibility = View.GONE
         else holder.description.visibility = View.VISIBLE
-        holder.description.text = nativeAd.e()
+        holder.description.text = nativeAd.adBody
         holder.likeButton.visibility = View.GONE
-        val adIconUrl = nativeAd.b().a()
+        val adIconUrl = nativeAd.adIcon.url
         val adIcon = if (TextUtils.isEmpty(adIconUrl)) "empty" else adIconUrl
         Picasso.with(context).load(adIcon).into(holder.icon)
-        val bannerImage = nativeAd.c()
-        val adBanner = bannerImage.a()
+        val bannerImage = nativeAd.adCoverImage
+        val adBanner = bannerImage.url
         val adBannerUrl = if (TextUtils.isEmpty(adBanner)) "empty" else adBanner
         val width = getScreenWidth(context) - dpToPx(context, 12)
-        val ratio = width.toFloat() / bannerImage.b()
-        val height = (ratio * bannerImage.c()).toInt()
+        val ratio = width.toFloat() / bannerImage.width
+        val height = (ratio * bannerImage.height).toInt()
 
         val bannerLayoutParams = holder.banner.layoutParams as LinearLayout.LayoutParams
         bannerLayoutParams.height = height
@@ -148,7 +148,7 @@ class OffersAdapter(private val context: Context, private val listener: OnOfferA
         // Container clicks are forwarded to clickProxy, a view that is never attached to the
         // layout.
         holder.container.setOnClickListener(ForwardClickListener(holder))
-        nativeAd.a(holder.clickProxy)
+        nativeAd.registerViewForInteraction(holder.clickProxy)
     }
 
     @SuppressLint("SetTextI18n")

@@ -5,7 +5,7 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
 import android.widget.ListView
-import com.facebook.ads.n
+import com.facebook.ads.NativeAdsManager
 import com.giftlab.tank.R
 import org.app.ActivityClasses
 import org.app.ScreenRegistry
@@ -24,13 +24,13 @@ import org.app.interfaces.basic.BasicFragment
 class OffersFragment : BasicFragment(), OffersAdapter.OnOfferActionListener {
     private var category: Category? = null
     private lateinit var adapter: OffersAdapter
-    private lateinit var nativeAdsManager: n
+    private lateinit var nativeAdsManager: NativeAdsManager
 
     override fun getLayoutId() = R.layout.fragment_offers
 
     override fun initViews() {
         adapter = OffersAdapter(requireContext(), this)
-        nativeAdsManager = n(requireContext(), ADS_PLACEMENT, ADS_COUNT)
+        nativeAdsManager = NativeAdsManager(requireContext(), ADS_PLACEMENT, ADS_COUNT)
         requireView().findViewById<ListView>(R.id.list).adapter = adapter
     }
 
@@ -39,7 +39,7 @@ class OffersFragment : BasicFragment(), OffersAdapter.OnOfferActionListener {
         category = arguments?.getSerializable("category") as Category?
         val callback = object : RestCallback<Res<List<Offer>>>(requireContext()) {
             override fun onSuccess(body: Res<List<Offer>>) {
-                adapter.setData(body.data?.content, if (nativeAdsManager.b() > 0) nativeAdsManager else null)
+                adapter.setData(body.data?.content, if (nativeAdsManager.uniqueNativeAdCount > 0) nativeAdsManager else null)
             }
         }
         val categoryId = category?.id

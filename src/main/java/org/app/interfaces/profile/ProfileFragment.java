@@ -10,16 +10,24 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
-import com.facebook.e_2;
-import com.facebook.h_2;
-import com.facebook.j;
-import com.facebook.login.m;
-import com.facebook.login.o;
-import com.facebook.q;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.giftlab.tank.R;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.vk.sdk.a.g_2;
-import com.vk.sdk.f_2;
+import com.vk.sdk.VKAccessToken;
+import com.vk.sdk.VKCallback;
+import com.vk.sdk.VKSdk;
+import com.vk.sdk.api.VKApi;
+import com.vk.sdk.api.VKError;
+import com.vk.sdk.api.VKParameters;
+import com.vk.sdk.api.VKRequest;
+import com.vk.sdk.api.VKResponse;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -36,7 +44,7 @@ public final class ProfileFragment extends BasicFragment {
 		clearViewCache();
 	}
 
-	private e_2 callbackManager;
+	private CallbackManager callbackManager;
 	private final int layoutId;
 	private final boolean navigationEnabled;
 	private final int titleRes;
@@ -51,15 +59,15 @@ public final class ProfileFragment extends BasicFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The callbackManager handed to the login call in loginWithFacebook sees every result
 		// before the VK check.
-		callbackManager.a(requestCode, resultCode, data);
-		if (!f_2.a(requestCode, resultCode, data, new com.vk.sdk.d_2<com.vk.sdk.b_2>() {
+		callbackManager.onActivityResult(requestCode, resultCode, data);
+		if (!VKSdk.onActivityResult(requestCode, resultCode, data, new VKCallback<VKAccessToken>() {
 			@Override
-			public void a(final com.vk.sdk.b_2 res) {
+			public void onResult(final VKAccessToken res) {
 				fetchVkProfile();
 			}
 
 			@Override
-			public void a(final com.vk.sdk.a.c_2 error) {
+			public void onError(final VKError error) {
 				Toast.makeText(getActivity(), "Что - то пошло не так!", 1).show();
 			}
 		})) {}
@@ -74,14 +82,14 @@ public final class ProfileFragment extends BasicFragment {
 	protected void initViews() {
 		// Assigned here, before any login button can be tapped; onActivityResult and
 		// loginWithFacebook both depend on it.
-		callbackManager = e_2.a_2.a();
+		callbackManager = CallbackManager.Factory.create();
 		String name = PreferenceManager.getDefaultSharedPreferences(getContext()).getString("name", "");
 		String avatar = PreferenceManager.getDefaultSharedPreferences(getContext()).getString("avatar", "");
 		applyProfile(avatar, name);
 		((TextView) findView(ResourceIds.Id.btnAuthVk)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View it) {
-				f_2.a(getActivity(), "friends");
+				VKSdk.login(getActivity(), "friends");
 			}
 		});
 		((TextView) findView(ResourceIds.Id.btnAuthFb)).setOnClickListener(new View.OnClickListener() {
@@ -94,25 +102,25 @@ public final class ProfileFragment extends BasicFragment {
 
 	private void loginWithFacebook() {
 		final String[] permissions = new String[]{"user_friends"};
-		m.a().a((e_2) callbackManager, new h_2<o>() {
+		LoginManager.getInstance().registerCallback((CallbackManager) callbackManager, new FacebookCallback<LoginResult>() {
 			@Override
-			public void a() {
+			public void onCancel() {
 				Toast.makeText(getActivity(), "Что - то пошло не так!", 1).show();
 			}
 
 			@Override
-			public void a(j error) {
+			public void onError(FacebookException error) {
 				Toast.makeText(getActivity(), "Что - то пошло не так!", 1).show();
 			}
 
 			@Override
-			public void a(o loginResult) {
-				com.facebook.a_2 accessToken = loginResult.a();
+			public void onSuccess(LoginResult loginResult) {
+				AccessToken accessToken = loginResult.getAccessToken();
 				requestFacebookProfile(accessToken);
 			}
 		});
 		// The callback above is registered before this call starts the login.
-		m.a().a((Fragment) this, Arrays.asList(permissions));
+		LoginManager.getInstance().logInWithReadPermissions((Fragment) this, Arrays.asList(permissions));
 	}
 
 	private void applyProfile(String avatar, String name) {
@@ -126,10 +134,10 @@ public final class ProfileFragment extends BasicFragment {
 		Picasso.with(getContext()).load(TextUtils.isEmpty(avatar) ? "empty" : avatar).placeholder(R.drawable.holder_avatar).into((RoundedImageView) findView(ResourceIds.Id.ivProfileAvatar));
 	}
 
-	public final void requestFacebookProfile(com.facebook.a_2 token) {
-		q request = q.a(token, new q.c_2() {
+	public final void requestFacebookProfile(AccessToken token) {
+		GraphRequest request = GraphRequest.newMeRequest(token, new GraphRequest.GraphJSONObjectCallback() {
 			@Override
-			public final void a(JSONObject jsonObject, com.facebook.t response) {
+			public final void onCompleted(JSONObject jsonObject, GraphResponse response) {
 				try {
 					// If picture or data is absent, optJSONObject yields null and the next call
 					// throws; the catch then skips saving and display, keeping the old profile.
@@ -148,21 +156,21 @@ public final class ProfileFragment extends BasicFragment {
 		Bundle bundle = new Bundle();
 		// Only name and picture are read from the reply; picture.type(large) supplies the url.
 		bundle.putString("fields", "cover, name, id, picture.type(large), birthday, gender");
-		request.a(bundle);
-		request.j();
+		request.setParameters(bundle);
+		request.executeAsync();
 	}
 
 	public final void fetchVkProfile() {
-		com.vk.sdk.a.f_2 request = com.vk.sdk.a.a_2.a().b();
-		request.a(com.vk.sdk.a.d_2.a("fields", "photo_max, screen_name", "bdate"));
-		request.a(new com.vk.sdk.a.f_2.a_2() {
+		VKRequest request = VKApi.users().get();
+		request.addExtraParameters(VKParameters.from("fields", "photo_max, screen_name", "bdate"));
+		request.executeWithListener(new VKRequest.VKRequestListener() {
 			@Override
-			public void a(g_2 response) {
-				super.a(response);
+			public void onComplete(VKResponse response) {
+				super.onComplete(response);
 				try {
 					// Only the first user in the response array is read; a missing array throws,
 					// so nothing is saved.
-					JSONObject userInfo = response.b.getJSONArray("response").getJSONObject(0);
+					JSONObject userInfo = response.json.getJSONArray("response").getJSONObject(0);
 					String avatar = userInfo.optString("photo_max");
 					// With both name fields missing this gives " ", a single space, which is not
 					// empty, so applyProfile shows it instead of title_profile.

@@ -4,7 +4,7 @@ package com.vk.sdk;
 import android.app.Activity;
 import android.content.Intent;
 
-public class f_2 {
+public class VKSdk {
     public static final int REQUEST_CODE = 0x2A1;
 
     private static String firstName;
@@ -26,17 +26,17 @@ public class f_2 {
     public static String photoUrl() { return photoUrl; }
 
     /** Starts sign-in as an activity request. */
-    public static void a(Activity activity, String... scopes) {
+    public static void login(Activity activity, String... scopes) {
         activity.startActivityForResult(new Intent("com.vk.sdk.LOGIN"), REQUEST_CODE);
     }
 
     /** Handles a sign-in result; false when the request code is not ours. */
-    public static boolean a(int requestCode, int resultCode, Intent data, d_2<b_2> callback) {
+    public static boolean onActivityResult(int requestCode, int resultCode, Intent data, VKCallback<VKAccessToken> callback) {
         if (requestCode != REQUEST_CODE) return false;
         if (signedIn && resultCode == Activity.RESULT_OK) {
-            callback.a(new b_2());
+            callback.onResult(new VKAccessToken());
         } else {
-            callback.a(new com.vk.sdk.a.c_2());
+            callback.onError(new com.vk.sdk.api.VKError());
         }
         return true;
     }

@@ -1,16 +1,16 @@
 // Stand-in for the Facebook SDK login result: not the real SDK; holds the access token.
 package com.facebook.login;
 
-import com.facebook.a_2;
+import com.facebook.AccessToken;
 
-public class o {
-    private final a_2 token;
+public class LoginResult {
+    private final AccessToken token;
 
-    public o(a_2 token) {
+    public LoginResult(AccessToken token) {
         this.token = token;
     }
 
-    public a_2 a() {
+    public AccessToken getAccessToken() {
         return token;
     }
 }

@@ -3,48 +3,48 @@ package com.facebook.ads;
 
 import android.view.View;
 
-public class k {
-    public static class a_2 {
+public class NativeAd {
+    public static class Image {
         private final String url;
         private final int width;
         private final int height;
 
-        public a_2(String url, int width, int height) {
+        public Image(String url, int width, int height) {
             this.url = url;
             this.width = width;
             this.height = height;
         }
 
-        public String a() { return url; }
+        public String getUrl() { return url; }
 
-        public int b() { return width; }
+        public int getWidth() { return width; }
 
-        public int c() { return height; }
+        public int getHeight() { return height; }
     }
 
     private final String title;
     private final String body;
-    private final a_2 icon;
-    private final a_2 banner;
+    private final Image icon;
+    private final Image banner;
     private int clicks;
 
-    public k(String title, String body, a_2 icon, a_2 banner) {
+    public NativeAd(String title, String body, Image icon, Image banner) {
         this.title = title;
         this.body = body;
         this.icon = icon;
         this.banner = banner;
     }
 
-    public String d() { return title; }
+    public String getAdTitle() { return title; }
 
-    public String e() { return body; }
+    public String getAdBody() { return body; }
 
-    public a_2 b() { return icon; }
+    public Image getAdIcon() { return icon; }
 
-    public a_2 c() { return banner; }
+    public Image getAdCoverImage() { return banner; }
 
     /** Registers the view for clicks; a click only increments the counter. */
-    public void a(View v) {
+    public void registerViewForInteraction(View v) {
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -6,30 +6,30 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-public class n {
-    private static List<k> testAds = new ArrayList<k>();
+public class NativeAdsManager {
+    private static List<NativeAd> testAds = new ArrayList<NativeAd>();
 
     /** Test hook: ads held by managers created afterwards (null = none). */
-    public static void setTestAds(List<k> ads) {
-        testAds = ads == null ? new ArrayList<k>() : new ArrayList<k>(ads);
+    public static void setTestAds(List<NativeAd> ads) {
+        testAds = ads == null ? new ArrayList<NativeAd>() : new ArrayList<NativeAd>(ads);
     }
 
-    private final List<k> ads;
+    private final List<NativeAd> ads;
     private int next;
 
-    public n(Context context, String placementId, int count) {
-        ads = new ArrayList<k>(testAds);
+    public NativeAdsManager(Context context, String placementId, int count) {
+        ads = new ArrayList<NativeAd>(testAds);
     }
 
     /** Number of ads held. */
-    public int b() {
+    public int getUniqueNativeAdCount() {
         return ads.size();
     }
 
     /** Next ad, cycling through the held ads; null when none. */
-    public k c() {
+    public NativeAd nextNativeAd() {
         if (ads.isEmpty()) return null;
-        k ad = ads.get(next % ads.size());
+        NativeAd ad = ads.get(next % ads.size());
         next++;
         return ad;
     }

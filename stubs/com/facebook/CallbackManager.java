@@ -6,15 +6,15 @@ import android.content.Intent;
 import java.util.HashMap;
 import java.util.Map;
 
-public class e_2 {
+public class CallbackManager {
     /** Handler for one request code. */
     public interface Handler {
         void onResult(int resultCode, Intent data);
     }
 
-    public static class a_2 {
-        public static e_2 a() {
-            return new e_2();
+    public static class Factory {
+        public static CallbackManager create() {
+            return new CallbackManager();
         }
     }
 
@@ -25,7 +25,7 @@ public class e_2 {
     }
 
     /** Dispatches a result; false when nothing is registered for the request code. */
-    public boolean a(int requestCode, int resultCode, Intent data) {
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         Handler handler = handlers.get(requestCode);
         if (handler == null) return false;
         handler.onResult(resultCode, data);

@@ -1,5 +1,5 @@
 // Stand-in for the VK SDK error object: not the real SDK; handed to the error callback, never read.
-package com.vk.sdk.a;
+package com.vk.sdk.api;
 
-public class c_2 {
+public class VKError {
 }

@@ -5,18 +5,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
-import com.facebook.a_2;
-import com.facebook.e_2;
-import com.facebook.h_2;
-import com.facebook.j;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 
 import java.util.Collection;
 
-public class m {
+public class LoginManager {
     /** Request code of the sign-in activity request (below 0xFFFF). */
     public static final int REQUEST_CODE = 0xFACE;
 
-    private static final m INSTANCE = new m();
+    private static final LoginManager INSTANCE = new LoginManager();
     private static String accountName;
     private static String accountPicture;
     private static boolean signedIn;
@@ -28,28 +28,28 @@ public class m {
         accountPicture = pictureUrl;
     }
 
-    public static m a() {
+    public static LoginManager getInstance() {
         return INSTANCE;
     }
 
     /** Registers the login callback with the callback manager. */
-    public void a(e_2 manager, final h_2<o> callback) {
-        manager.register(REQUEST_CODE, new e_2.Handler() {
+    public void registerCallback(CallbackManager manager, final FacebookCallback<LoginResult> callback) {
+        manager.register(REQUEST_CODE, new CallbackManager.Handler() {
             @Override
             public void onResult(int resultCode, Intent data) {
                 if (signedIn && resultCode == Activity.RESULT_OK) {
-                    callback.a(new o(new a_2(accountName, accountPicture)));
+                    callback.onSuccess(new LoginResult(new AccessToken(accountName, accountPicture)));
                 } else if (resultCode == Activity.RESULT_CANCELED) {
-                    callback.a();
+                    callback.onCancel();
                 } else {
-                    callback.a(new j("not signed in"));
+                    callback.onError(new FacebookException("not signed in"));
                 }
             }
         });
     }
 
     /** Starts sign-in as the fragment's own activity request. */
-    public void a(Fragment fragment, Collection<String> permissions) {
+    public void logInWithReadPermissions(Fragment fragment, Collection<String> permissions) {
         fragment.startActivityForResult(new Intent("com.facebook.LOGIN"), REQUEST_CODE);
     }
 }

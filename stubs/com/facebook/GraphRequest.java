@@ -7,29 +7,29 @@ import android.os.Looper;
 
 import org.json.JSONObject;
 
-public class q {
-    public interface c_2 {
-        void a(JSONObject json, t response);
+public class GraphRequest {
+    public interface GraphJSONObjectCallback {
+        void onCompleted(JSONObject json, GraphResponse response);
     }
 
-    private final a_2 token;
-    private final c_2 callback;
+    private final AccessToken token;
+    private final GraphJSONObjectCallback callback;
 
-    private q(a_2 token, c_2 callback) {
+    private GraphRequest(AccessToken token, GraphJSONObjectCallback callback) {
         this.token = token;
         this.callback = callback;
     }
 
-    public static q a(a_2 token, c_2 callback) {
-        return new q(token, callback);
+    public static GraphRequest newMeRequest(AccessToken token, GraphJSONObjectCallback callback) {
+        return new GraphRequest(token, callback);
     }
 
     /** Sets the request's parameters; the stand-in answers with the same fields whatever they are. */
-    public void a(Bundle params) {
+    public void setParameters(Bundle params) {
     }
 
     /** Executes: delivers {"name", "picture":{"data":{"url"}}} on the main thread. */
-    public void j() {
+    public void executeAsync() {
         final JSONObject json = new JSONObject();
         try {
             if (token != null) {
@@ -42,7 +42,7 @@ public class q {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (callback != null) callback.a(json, new t());
+                if (callback != null) callback.onCompleted(json, new GraphResponse());
             }
         });
     }
