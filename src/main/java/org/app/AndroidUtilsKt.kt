@@ -15,15 +15,15 @@ fun getScreenHeight(context: Context): Float {
     return context.resources.displayMetrics.heightPixels.toFloat()
 }
 
-fun getScreenWidth(context1: Context): Float {
-    return context1.resources.displayMetrics.widthPixels.toFloat()
+fun getScreenWidth(context: Context): Float {
+    return context.resources.displayMetrics.widthPixels.toFloat()
 }
 
 /**
  * At density 2.0, 16 dp gives 32.0 px.
  */
-fun dpToPx(context1: Context, dp: Int): Float {
-    return (dp * context1.resources.displayMetrics.density)
+fun dpToPx(context: Context, dp: Int): Float {
+    return (dp * context.resources.displayMetrics.density)
 }
 
 /**

@@ -12,11 +12,11 @@ class InstallReferrerReceiver : BroadcastReceiver() {
         DeviceIdentity.setOriginalReferrer(context, referrer)
         try {
             // Collects the values of the utm_term parameters of the referrer
-            val sArr = referrer!!.split("&".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            val params = referrer!!.split("&".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             // For "utm_source=a&utm_term=shoe", setReference gets "shoe". A term with no value
             // makes it[1] throw, the catch ends the loop, and any later terms are skipped;
             // the sequence keeps the terms before it.
-            sArr.asSequence().filter { it.contains("utm_term") }
+            params.asSequence().filter { it.contains("utm_term") }
                     .map { it.split("=".toRegex()).dropLastWhile(String::isEmpty).toTypedArray() }
                     .map { it[1] }
                     .filter { !TextUtils.isEmpty(it) }

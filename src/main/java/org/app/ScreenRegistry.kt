@@ -17,7 +17,7 @@ class ScreenRegistry private constructor() {
     val categoryScreenClass: Class<out BasicFragment> = OffersFragment::class.java
     val favoritesScreenClass: Class<out BasicFragment> = OffersFragment::class.java
     val profileScreenClass: Class<out BasicFragment> = ProfileFragment::class.java
-    val thirdScreenClass: Class<out BasicFragment> = OfferFragment::class.java
+    val offerScreenClass: Class<out BasicFragment> = OfferFragment::class.java
 
     fun screenKey() = "screen"
 }

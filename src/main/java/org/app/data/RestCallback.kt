@@ -32,8 +32,7 @@ abstract class RestCallback<T>(private val context: Context) : Callback<T> {
                     if (error?.code == 0) {
                         onSuccess(response.body())
                     } else {
-                        val error1 = (response.body() as Res<*>).error
-                        if (error1?.code == 401) {
+                        if (error?.code == 401) {
                             reauth(call)
                         } else onFailure(call, Throwable("no success"))
                     }

@@ -39,7 +39,7 @@ public final class CategoryStore {
 	}
 
 	public final void loadCategories(Context context, final Function0<Unit> listener) {
-		RestApi.INSTANCE.rest().categories().enqueue(new CategoryCallback(listener, context, context));
+		RestApi.INSTANCE.rest().categories().enqueue(new CategoryCallback(listener, context));
 	}
 
 	public final boolean isEmpty() {
@@ -68,8 +68,8 @@ public final class CategoryStore {
 			handleResponse((Res) response);
 		}
 
-		CategoryCallback(Function0 listener, Context context, Context outerContext) {
-			super(outerContext);
+		CategoryCallback(Function0 listener, Context context) {
+			super(context);
 			this.listener = listener;
 			this.context = context;
 		}

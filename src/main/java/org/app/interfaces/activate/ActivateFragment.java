@@ -1,6 +1,5 @@
 package org.app.interfaces.activate;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -72,7 +71,7 @@ public final class ActivateFragment extends BasicFragment implements ActivateAda
 			public void handleResponse(Res<Activate> bean) {
 				// Without data nothing is redrawn, and the previous list stays.
 				if (bean.getData() != null) {
-					displayOffers((Data<Activate>) bean.getData());
+					displayOffers(bean.getData());
 				}
 			}
 
@@ -93,8 +92,7 @@ public final class ActivateFragment extends BasicFragment implements ActivateAda
 		// On first display the header is added before setAdapter; older ListView versions reject
 		// addHeaderView once an adapter is set.
 		if (((ListView) findView(ResourceIds.Id.list)).getAdapter() == null) {
-			Context context = getContext();
-			this.adapter = new ActivateAdapter(context, (ActivateAdapter.OfferListener) this);
+			this.adapter = new ActivateAdapter(getContext(), this);
 			((ListView) findView(ResourceIds.Id.list)).setAdapter(adapter);
 		}
 		if (adapter != null) {
@@ -102,8 +100,7 @@ public final class ActivateFragment extends BasicFragment implements ActivateAda
 			adapter.clear();
 		}
 		if (adapter != null) {
-			Activate activate2 = bean.getContent();
-			adapter.addAll(activate2 != null ? activate2.getOffer_list() : null);
+			adapter.addAll(activate != null ? activate.getOffer_list() : null);
 		}
 	}
 
@@ -112,10 +109,10 @@ public final class ActivateFragment extends BasicFragment implements ActivateAda
 			((TextView) findView(ResourceIds.Id.lblInstalled)).setText(String.valueOf(state.getInstall_count()));
 			((TextView) findView(ResourceIds.Id.lblAll)).setText(String.valueOf(state.getTotal_count()));
 			((CircularProgressBar) findView(ResourceIds.Id.progressActivate)).setProgressWithAnimation(100.0F * state.getInstall_count() / state.getTotal_count());
-			((TextView) findView(ResourceIds.Id.lblInfo)).setText((CharSequence) new StyledTextBuilder()
-					.appendRegular((CharSequence) getString(R.string.label_activate_1))
-					.appendColored((CharSequence) formatOfferCount(state.getTotal_count()), getResources().getColor(R.color.first))
-					.appendRegular((CharSequence) getString(R.string.label_activate_2)));
+			((TextView) findView(ResourceIds.Id.lblInfo)).setText(new StyledTextBuilder()
+					.appendRegular(getString(R.string.label_activate_1))
+					.appendColored(formatOfferCount(state.getTotal_count()), getResources().getColor(R.color.first))
+					.appendRegular(getString(R.string.label_activate_2)));
 
 		}
 	}
@@ -126,12 +123,12 @@ public final class ActivateFragment extends BasicFragment implements ActivateAda
 		navigationEnabled = true;
 	}
 
-	private HashMap viewCache2;
+	private HashMap viewCache;
 
 	@Override
 	public void clearViewCache() {
-		if (viewCache2 != null)
-			viewCache2.clear();
+		if (viewCache != null)
+			viewCache.clear();
 	}
 
 	@Override
@@ -142,16 +139,16 @@ public final class ActivateFragment extends BasicFragment implements ActivateAda
 	// Finds a view in the fragment's layout and caches it by id.
 	@Override
 	public View findView(int resId) {
-		if (this.viewCache2 == null)
-			this.viewCache2 = new HashMap();
-		View view = (View) this.viewCache2.get(resId);
+		if (this.viewCache == null)
+			this.viewCache = new HashMap();
+		View view = (View) this.viewCache.get(resId);
 		if (view == null) {
 			View view2 = getView();
 			if (view2 == null) {
 				return null;
 			}
 			view = view2.findViewById(resId);
-			this.viewCache2.put(resId, view);
+			this.viewCache.put(resId, view);
 		}
 		return view;
 	}

@@ -75,7 +75,7 @@ class MenuActivity : BasicFragmentActivity() {
 		// positions 0 and 1 are the two header rows, categories follow
 		findViewById<ListView>(R.id.menu).onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
 			if (position == 0) {
-				startMain()
+				openProfile()
 			}
 			if (position == 1) {
 				startFavorites()
@@ -97,7 +97,7 @@ class MenuActivity : BasicFragmentActivity() {
 		findViewById<DrawerLayout>(R.id.drawer).closeDrawer(Gravity.START)
 	}
 
-	private fun startMain() {
+	private fun openProfile() {
 		navigateTo(ScreenRegistry.holder.profileScreenClass, ActivityClasses.holder.simpleActivityClass, false, false, 2)
 	}
 

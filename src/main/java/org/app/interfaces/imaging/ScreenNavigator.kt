@@ -41,7 +41,7 @@ object ScreenNavigator {
         val intent = Intent(activity, activityClass)
 
         // launchInitialScreen in the target activity reads this key to choose its first screen.
-        intent.putExtra(ScreenRegistry.holder.screenKey(), screenClass as Serializable)
+        intent.putExtra(ScreenRegistry.holder.screenKey(), screenClass)
         intent.putExtras(buildArguments(argsBundle, arguments))
 
         // A null request code or one below 1 starts a plain activity. With sourceFragment set, the

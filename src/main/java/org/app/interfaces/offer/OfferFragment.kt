@@ -22,7 +22,6 @@ import com.squareup.picasso.Picasso
 import com.giftlab.tank.R
 import com.makeramen.roundedimageview.RoundedImageView
 
-import java.io.Serializable
 
 import org.app.ScreenRegistry
 import org.app.data.Category
@@ -122,7 +121,7 @@ class OfferFragment : BasicFragment(), ImagePagerAdapter.OnImageClickListener {
     override fun canGoBack(): Boolean {
         // Hands the offer back as the "gift" extra, including any favorite change made by
         // toggleFavorite. It always returns true, so going back is never blocked.
-        requireActivity().setResult(Activity.RESULT_OK, Intent().putExtra("gift", offer as Serializable))
+        requireActivity().setResult(Activity.RESULT_OK, Intent().putExtra("gift", offer))
         return true
     }
 
@@ -140,7 +139,7 @@ class OfferFragment : BasicFragment(), ImagePagerAdapter.OnImageClickListener {
                         override fun onItemClick(position: Int) {
                             // The same category is passed on so the next offer screen can load its
                             // own suggestions.
-                            navigateTo(ScreenRegistry.holder.thirdScreenClass, null, false, true, arguments = hashMapOf(
+                            navigateTo(ScreenRegistry.holder.offerScreenClass, null, false, true, arguments = hashMapOf(
                                 "cat" to category,
                                 "gift" to offers[position]
                             ))
@@ -250,7 +249,7 @@ class OfferFragment : BasicFragment(), ImagePagerAdapter.OnImageClickListener {
             val offerId = offer.id!!.toLong()
             RestApi.rest().suggestions(0, 0, categoryId, offerId)
                 .enqueue(object : RestCallback<Res<List<Offer>>>(requireContext()) {
-                    override fun onSuccess(bean: org.app.data.Res<List<Offer>>) {
+                    override fun onSuccess(bean: Res<List<Offer>>) {
                         try {
                             showSuggestions(bean.data?.content)
                         } catch (e: java.lang.Exception) {
@@ -363,7 +362,7 @@ class OfferFragment : BasicFragment(), ImagePagerAdapter.OnImageClickListener {
         val intent = Intent(requireContext(), ImageActivity::class.java)
         // The whole offer is sent, so the viewer can page through all of its images starting at
         // position.
-        intent.putExtra(ImageActivity.extraImagesKey, offer as Serializable)
+        intent.putExtra(ImageActivity.extraImagesKey, offer)
         intent.putExtra(ImageActivity.extraPositionKey, position)
         requireActivity().startActivity(intent)
     }

@@ -136,7 +136,7 @@ class OffersAdapter(private val context: Context, private val listener: OnOfferA
         val adBanner = bannerImage.url
         val adBannerUrl = if (TextUtils.isEmpty(adBanner)) "empty" else adBanner
         val width = getScreenWidth(context) - dpToPx(context, 12)
-        val ratio = width.toFloat() / bannerImage.width
+        val ratio = width / bannerImage.width
         val height = (ratio * bannerImage.height).toInt()
 
         val bannerLayoutParams = holder.banner.layoutParams as LinearLayout.LayoutParams
@@ -165,7 +165,7 @@ class OffersAdapter(private val context: Context, private val listener: OnOfferA
 
         if (TextUtils.isEmpty(offer.preview_text)) holder.description.visibility = View.GONE
         else holder.description.visibility = View.VISIBLE
-        holder.favoriteCount.text = "" + offer.total_favorite.toString()
+        holder.favoriteCount.text = offer.total_favorite.toString()
         holder.likeIcon.isSelected = offer.isFavorite
 
         // Listeners are rebound on every bind so they capture this row's current offer, not a
@@ -193,14 +193,13 @@ class OffersAdapter(private val context: Context, private val listener: OnOfferA
         } catch (e: Exception) {
             "empty"
         }
-        val detailImage = offerDetailImage
-        var detailImageUrl = if (TextUtils.isEmpty(detailImage)) "empty" else detailImage
+        val detailImageUrl = if (TextUtils.isEmpty(offerDetailImage)) "empty" else offerDetailImage
         if (previewImageData != null) {
             // Scales the banner to the card width while keeping its aspect ratio. At 1080 px
             // screen width and density 3, width is 1044. A 600x300 image then gives ratio 1.74 and
             // height 522.
             val width = getScreenWidth(context) - dpToPx(context, 12)
-            val ratio = width.toFloat() / previewImageData.width
+            val ratio = width / previewImageData.width
             val height = (ratio * previewImageData.height).toInt()
             val imageParams = holder.banner.layoutParams as LinearLayout.LayoutParams
             imageParams.height = height
@@ -230,7 +229,7 @@ class OffersAdapter(private val context: Context, private val listener: OnOfferA
             }
 
             override fun onSuccess(o: Res<Any>) {
-                handleResult(o as Res<Any>)
+                handleResult(o)
             }
         }
         var offerId: Long = 0

@@ -70,7 +70,7 @@ class OffersFragment : BasicFragment(), OffersAdapter.OnOfferActionListener {
     }
 
     override fun onOfferInstall(offer: Offer) {
-        navigateTo(ScreenRegistry.holder.thirdScreenClass, ActivityClasses.holder.simpleActivityClass, false, false, REQUEST_OFFER,
+        navigateTo(ScreenRegistry.holder.offerScreenClass, ActivityClasses.holder.simpleActivityClass, false, false, REQUEST_OFFER,
             hashMapOf("gift" to offer, "cat" to category), this)
     }
 

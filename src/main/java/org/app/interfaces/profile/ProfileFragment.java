@@ -3,7 +3,6 @@ package org.app.interfaces.profile;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -60,7 +59,7 @@ public final class ProfileFragment extends BasicFragment {
 		// The callbackManager handed to the login call in loginWithFacebook sees every result
 		// before the VK check.
 		callbackManager.onActivityResult(requestCode, resultCode, data);
-		if (!VKSdk.onActivityResult(requestCode, resultCode, data, new VKCallback<VKAccessToken>() {
+		VKSdk.onActivityResult(requestCode, resultCode, data, new VKCallback<VKAccessToken>() {
 			@Override
 			public void onResult(final VKAccessToken res) {
 				fetchVkProfile();
@@ -68,9 +67,9 @@ public final class ProfileFragment extends BasicFragment {
 
 			@Override
 			public void onError(final VKError error) {
-				Toast.makeText(getActivity(), "Что - то пошло не так!", 1).show();
+				Toast.makeText(getActivity(), "Что - то пошло не так!", Toast.LENGTH_LONG).show();
 			}
-		})) {}
+		});
 	}
 
 	@Override
@@ -102,15 +101,15 @@ public final class ProfileFragment extends BasicFragment {
 
 	private void loginWithFacebook() {
 		final String[] permissions = new String[]{"user_friends"};
-		LoginManager.getInstance().registerCallback((CallbackManager) callbackManager, new FacebookCallback<LoginResult>() {
+		LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 			@Override
 			public void onCancel() {
-				Toast.makeText(getActivity(), "Что - то пошло не так!", 1).show();
+				Toast.makeText(getActivity(), "Что - то пошло не так!", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
 			public void onError(FacebookException error) {
-				Toast.makeText(getActivity(), "Что - то пошло не так!", 1).show();
+				Toast.makeText(getActivity(), "Что - то пошло не так!", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
@@ -120,7 +119,7 @@ public final class ProfileFragment extends BasicFragment {
 			}
 		});
 		// The callback above is registered before this call starts the login.
-		LoginManager.getInstance().logInWithReadPermissions((Fragment) this, Arrays.asList(permissions));
+		LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList(permissions));
 	}
 
 	private void applyProfile(String avatar, String name) {
@@ -142,7 +141,7 @@ public final class ProfileFragment extends BasicFragment {
 					// If picture or data is absent, optJSONObject yields null and the next call
 					// throws; the catch then skips saving and display, keeping the old profile.
 					String avatar = jsonObject.optJSONObject("picture").optJSONObject("data").optString("url");
-					String name = "" + jsonObject.optString("name");
+					String name = jsonObject.optString("name");
 					// Saved before display so initViews shows the same name and avatar when the
 					// view is next created.
 					PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putString("avatar", avatar).putString("name", name).apply();
@@ -191,12 +190,12 @@ public final class ProfileFragment extends BasicFragment {
 		titleRes = R.string.title_profile;
 	}
 
-	private HashMap viewCache3;
+	private HashMap viewCache;
 
 	@Override
 	public void clearViewCache() {
-		if (viewCache3 != null)
-			viewCache3.clear();
+		if (viewCache != null)
+			viewCache.clear();
 	}
 
 	@Override
@@ -207,9 +206,9 @@ public final class ProfileFragment extends BasicFragment {
 	// Finds a view in the fragment's layout and caches it by id.
 	@Override
 	public View findView(int resId) {
-		if (this.viewCache3 == null)
-			this.viewCache3 = new HashMap();
-		View view = (View) this.viewCache3.get(resId);
+		if (this.viewCache == null)
+			this.viewCache = new HashMap();
+		View view = (View) this.viewCache.get(resId);
 		if (view == null) {
 			View view2 = getView();
 			// Before the view exists or after it is destroyed, nothing is found or cached.
@@ -217,7 +216,7 @@ public final class ProfileFragment extends BasicFragment {
 				return null;
 			}
 			view = view2.findViewById(resId);
-			this.viewCache3.put(resId, view);
+			this.viewCache.put(resId, view);
 		}
 		return view;
 	}

@@ -111,21 +111,21 @@ class SplashFragment : BasicFragment() {
     }
 
     // Weights the dot-separated parts by 10^6, 10^3 and 1, so "1.2.3" becomes 1002003
-    private fun versionToNumber(s: String?): Int {
+    private fun versionToNumber(version: String?): Int {
         var result = 0
-        s?.split(".")?.dropLastWhile { it.isEmpty() }?.toTypedArray()?.let {
+        version?.split(".")?.dropLastWhile { it.isEmpty() }?.toTypedArray()?.let {
 
-            it.forEachIndexed { index, s1 ->
+            it.forEachIndexed { index, part ->
                 try {
                     // A part that fails to parse adds nothing. A fourth part gets weight 0.001 and
                     // truncates to 0 below 1000, and parts above 999 spill into the next one, so
                     // "1.1000" equals "2.0".
-                    result += (Integer.parseInt(s1) * 10.0.pow((6 - index * 3).toDouble())).toInt()
+                    result += (Integer.parseInt(part) * 10.0.pow((6 - index * 3).toDouble())).toInt()
                 } catch (e: Exception) {
                 }
             }
         }
-        Log.v("version_check", "$s = $result")
+        Log.v("version_check", "$version = $result")
         return result
     }
 
@@ -139,10 +139,10 @@ class SplashFragment : BasicFragment() {
             .create().show()
     }
 
-    private fun openStoreLink(s: String?) {
+    private fun openStoreLink(link: String?) {
         try {
             // The activity closes only after the view intent has started.
-            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(s)))
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
             activity.finish()
         } catch (e: Exception) {
         }

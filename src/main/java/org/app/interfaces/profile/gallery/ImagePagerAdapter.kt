@@ -69,7 +69,7 @@ class ImagePagerAdapter(private val context: Context, private val images: List<O
         return view
     }
 
-    private fun loadImageFitHeight(image: Offer.Image, s: String?, view: View) {
+    private fun loadImageFitHeight(image: Offer.Image, file: String?, view: View) {
         val f = fixedHeight.toFloat()
         // Width keeps the aspect ratio at the shared height: at 720, a 400x800 image is 360 wide.
         val w = f / image.height * image.width
@@ -82,7 +82,7 @@ class ImagePagerAdapter(private val context: Context, private val images: List<O
         // The 5dp right padding separates neighbouring pages.
         view.findViewById<View>(R.id.ivActivate).setPadding(0, 0, dpToPx(context, 5).toInt(), 0)
         // Both overrides hide the progress bar, so it clears whichever one runs.
-        Picasso.with(context).load(s)
+        Picasso.with(context).load(file)
                 .resize(w.toInt(), f.toInt())
                 .into(view.findViewById(R.id.ivActivate), object : Callback {
                     override fun onSuccess() {
@@ -95,14 +95,14 @@ class ImagePagerAdapter(private val context: Context, private val images: List<O
                 })
     }
 
-    private fun loadImageFitWidth(image: Offer.Image, s: String?, view: View) {
-        var w = getScreenWidth(context).toFloat()
+    private fun loadImageFitWidth(image: Offer.Image, file: String?, view: View) {
+        var w = getScreenWidth(context)
         // Fits the screen width first; if that is taller than the screen, height is clamped and
         // width shrunk. A 500x1000 image on a 1080x1920 screen gives 2160, clamped to 1920 high
         // and 960 wide.
         var f = w / image.width * image.height
         if (f > getScreenHeight(context)) {
-            f = getScreenHeight(context).toFloat()
+            f = getScreenHeight(context)
             w = f / image.height * image.width
         }
         val lp = view.findViewById<View>(R.id.ivActivate).layoutParams as FrameLayout.LayoutParams
@@ -110,7 +110,7 @@ class ImagePagerAdapter(private val context: Context, private val images: List<O
         view.findViewById<View>(R.id.ivActivate).layoutParams = lp
 
         view.findViewById<View>(R.id.progressBar).visibility = View.VISIBLE
-        Picasso.with(context).load(s)
+        Picasso.with(context).load(file)
                 .resize(w.toInt(), f.toInt())
                 .into(view.findViewById(R.id.ivActivate), object : Callback {
                     override fun onSuccess() {
@@ -140,7 +140,7 @@ class ImagePagerAdapter(private val context: Context, private val images: List<O
             images?.get(position) == null -> 1f
             fitWidth -> 1f
             else -> {
-                val width = getScreenWidth(context).toFloat()
+                val width = getScreenWidth(context)
                 val f = fixedHeight.toFloat() / images[position].height
                 images[position].width * f / width
             }
